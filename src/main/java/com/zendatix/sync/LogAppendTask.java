@@ -1,0 +1,43 @@
+package com.zendatix.sync;
+
+import org.eclipse.swt.widgets.Text;
+
+final class LogAppendTask
+  implements Runnable
+{
+  private int target;
+  private String text;
+  
+  LogAppendTask(final int tab, final String text) {
+    this.target = tab;
+    this.text = text;
+  }
+  
+  @Override
+  public final void run() {
+    Text text = null;
+    if (this.target == 0) {
+      text = App.allLogText;
+    }
+    else if (this.target == 1) {
+      text = App.billLogText;
+    }
+    else if (this.target == 2) {
+      text = App.stockLogText;
+    }
+    else if (this.target == 3) {
+      text = App.saleLogText;
+    }
+    // Drop the oldest lines while the log exceeds 128 KiB
+    String content = text.getText();
+    while (content.length() > 131072) {
+      final int index;
+      if ((index = content.indexOf(text.getLineDelimiter())) == -1) {
+        break;
+      }
+      content = content.substring(index + text.getLineDelimiter().length());
+      text.setText(content);
+    }
+    text.append(this.text);
+  }
+}

@@ -1,0 +1,45 @@
+package com.zendatix.sync;
+
+import com.zendatix.sync.log.AppLogger;
+import com.zendatix.sync.settings.SyncConfig;
+import com.zendatix.sync.upload.SalePaySync;
+import com.zendatix.sync.upload.SaleSync;
+
+final class StockSyncTask
+  extends PeriodicTask
+{
+  private SyncStarter owner;
+  private long deadline;
+  private SyncConfig settings;
+  
+  StockSyncTask(final SyncStarter owner, final long deadline, final SyncConfig settings) {
+    this.owner = owner;
+    this.deadline = deadline;
+    this.settings = settings;
+  }
+  
+  @Override
+  public final void run() {
+    try {
+      final long deadline = this.deadline - 30000L;
+      final long currentTimeMillis = System.currentTimeMillis();
+      SaleSync.loadCounts(App.syncManager);
+      SaleSync.startFullSync(SyncState.saleTask, App.syncManager);
+      SalePaySync.startSync(SyncState.stockTask, App.syncManager);
+      long remaining = deadline - (System.currentTimeMillis() - currentTimeMillis);
+      if (remaining < 60000L) {
+        remaining = 60000L;
+      }
+      if (App.syncManager.legacySaleCompleted == 0) {
+        SaleSync.startIncrementalSync(SyncState.saleTask, App.syncManager, remaining);
+      }
+      SaleSync.cleanupDeletedSales(App.syncManager, this.settings);
+    }
+    catch (final Exception ex) {
+      ex.printStackTrace();
+      SyncState.saleErrorTime = System.currentTimeMillis();
+      AppLogger.log(3, ex.toString());
+      App.logToView(1, ex.toString());
+    }
+  }
+}

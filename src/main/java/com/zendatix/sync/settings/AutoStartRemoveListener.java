@@ -1,0 +1,30 @@
+package com.zendatix.sync.settings;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.MessageBox;
+
+final class AutoStartRemoveListener extends SelectionAdapter {
+    private Composite composite;
+
+    AutoStartRemoveListener(Composite composite) {
+        this.composite = composite;
+    }
+
+    /**
+     * removeStartupScript returns null on success, or an error message, and the result is shown in
+     * a box. An exception is only printed, and then no box appears.
+     */
+    public final void widgetSelected(SelectionEvent event) {
+        try {
+            String error = StartupManager.removeStartupScript();
+            MessageBox messageBox = new MessageBox(this.composite.getShell(), SWT.OK);
+            messageBox.setMessage(error == null ? "Success." : error);
+            messageBox.open();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.zendatix.sync.settings;
+
+import com.zendatix.sync.App;
+import com.zendatix.sync.upload.DbConnector;
+
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.Statement;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+
+final class CreateTableThread extends Thread {
+    private String host;
+    private String port;
+    private String database;
+    private String user;
+    private String password;
+    final CreateTableListener owner;
+
+    CreateTableThread(CreateTableListener createTableListener, String host, String port, String database, String user, String password) {
+        this.owner = createTableListener;
+        this.host = host;
+        this.port = port;
+        this.database = database;
+        this.user = user;
+        this.password = password;
+    }
+
+    /**
+     * Runs /resources/init.sql from the classpath against the given server as a single
+     * executeUpdate call. Success or the exception is then reported on the UI thread.
+     */
+    public final void run() {
+        Composite parent = this.owner.composite;
+        String host = this.host;
+        String port = this.port;
+        String database = this.database;
+        String user = this.user;
+        String password = this.password;
+        try {
+            Connection conn = DbConnector.connect(host, port, database, user, password);
+            InputStream in = App.class.getResourceAsStream("/resources/init.sql");
+            byte[] buf = new byte[65536];
+            int len = in.read(buf);
+            String sql = new String(buf, 0, len, "UTF-8");
+            Statement stmt = conn.createStatement();
+            stmt.executeUpdate(sql);
+            stmt.close();
+            conn.close();
+            Display.getDefault().asyncExec(new TableCreatedRunnable(parent));
+        } catch (Exception e) {
+            e.printStackTrace();
+            Display.getDefault().asyncExec(new TableErrorRunnable(parent, e));
+        }
+        // Posted after the result task on both paths, so the button comes back whether creation
+        // worked or failed. asyncExec runs tasks in the order they were posted.
+        Display.getDefault().asyncExec(new CreateTableDoneTask(this));
+    }
+}

@@ -1,0 +1,46 @@
+package com.zendatix.sync.settings;
+
+import com.zendatix.sync.App;
+import com.zendatix.sync.db.SyncDatabase;
+import com.zendatix.sync.log.AppLogger;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.MessageBox;
+
+final class ResetMarksListener extends SelectionAdapter {
+    private Button button;
+    private Composite composite;
+
+    ResetMarksListener(Button button, Composite composite) {
+        this.button = button;
+        this.composite = composite;
+    }
+
+    /**
+     * Asks for confirmation first. Any answer other than Yes returns without changing anything.
+     */
+    public final void widgetSelected(SelectionEvent event) {
+        try {
+            AppLogger.log(0, "Click " + this.button.getText() + " button!");
+            MessageBox confirm = new MessageBox(this.composite.getShell(), SWT.YES | SWT.NO);
+            confirm.setMessage("Reset all marks? All data will re-upload.");
+            if (confirm.open() != SWT.YES) {
+                return;
+            }
+            // Sync is paused while the sync database is deleted and resumed afterwards. Deleting
+            // it drops the marks, which is why the prompt warns that all data will upload again.
+            App.syncManager.pauseSync();
+            SyncDatabase.deleteDatabase();
+            App.syncManager.resumeSync();
+            MessageBox success = new MessageBox(this.composite.getShell(), SWT.OK);
+            success.setMessage("All marks reset.");
+            success.open();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.zendatix.sync.upload;
+
+import java.util.List;
+
+/**
+ * A nested query run per parent column. buildSubQuery returns null or empty to skip.
+ */
+public abstract class ChildRelation
+{
+  public abstract String getAlias();
+
+  public abstract String buildSubQuery(String paramString, Object paramObject);
+
+  public abstract List getSubQueries();
+
+  public abstract boolean isFlatten();
+}

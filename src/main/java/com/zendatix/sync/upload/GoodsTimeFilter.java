@@ -1,0 +1,36 @@
+package com.zendatix.sync.upload;
+
+final class GoodsTimeFilter extends TimeRangeUploader
+{
+  private GoodsUpload goodsSync;
+  private int top;
+
+  GoodsTimeFilter(String paramString, GoodsUpload paramGoodsUpload, int paramInt)
+  {
+    super(paramString);
+    this.goodsSync = paramGoodsUpload;
+    this.top = paramInt;
+  }
+
+  @Override
+  public final String getFromValue()
+  {
+    Object localObject = this.goodsSync;
+    // Adds 10 ms to the start. With the inherited "desc" order this bound becomes "leTime < from"
+    // and the goodsEnd bound becomes "leTime > to".
+    return "'" + dateFormat.format(Long.valueOf(((GoodsUpload)localObject).context.goodsStart + 10 * 1L)) + "'";
+  }
+
+  @Override
+  public final String getToValue()
+  {
+    Object localObject = this.goodsSync;
+    return "'" + dateFormat.format(Long.valueOf(((GoodsUpload)localObject).context.goodsEnd)) + "'";
+  }
+
+  @Override
+  public final int getTop()
+  {
+    return this.top;
+  }
+}

@@ -1,0 +1,52 @@
+package com.zendatix.sync.upload;
+
+final class StockTimeFilter extends TimeRangeUploader
+{
+  private StockChangelogSync stockSync;
+
+  StockTimeFilter(String paramString, StockChangelogSync paramStockChangelogSync)
+  {
+    super(paramString);
+    this.stockSync = paramStockChangelogSync;
+  }
+
+  /**
+   * Adds the store name through a left join on Ckcode. Rows with no matching store still come
+   * back, with a null StoreName.
+   */
+  @Override
+  public final String getColumns()
+  {
+    return "z_changelogs_stocks.*, Store.Name as StoreName";
+  }
+
+  @Override
+  public final String getJoin()
+  {
+    return "left join Store on z_changelogs_stocks.Ckcode  = Store.Ckcode";
+  }
+
+  @Override
+  public final String getFromValue()
+  {
+    Object localObject = this.stockSync;
+    return "'" + dateFormat.format(Long.valueOf(((StockChangelogSync)localObject).context.changedStockStart)) + "'";
+  }
+
+  @Override
+  public final String getToValue()
+  {
+    Object localObject = this.stockSync;
+    return "'" + dateFormat.format(Long.valueOf(((StockChangelogSync)localObject).context.changedStockLast)) + "'";
+  }
+
+  /**
+   * Orders by LogID ascending, while buildFilter still reads "desc". The start stays the upper
+   * bound and changedStockLast the lower one.
+   */
+  @Override
+  public final String buildOrder()
+  {
+    return " order by LogID asc";
+  }
+}

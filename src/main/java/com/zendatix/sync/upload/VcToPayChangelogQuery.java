@@ -1,0 +1,45 @@
+package com.zendatix.sync.upload;
+
+/** VcToPay变更日志查询 - 使用z_changelogs和L_VcToPay表JOIN查询变更的收款记录 */
+final class VcToPayChangelogQuery extends QueryBase {
+    private SalePayChangelogSync source;
+
+    VcToPayChangelogQuery(String tableName, SalePayChangelogSync source) {
+        super(tableName);
+        this.source = source;
+    }
+
+    @Override
+    public final String getColumns() {
+        return "" + "z_changelogs" + ".LogID, " + "z_changelogs" + ".LogTime, " + "z_changelogs" + ".InsOrUpd, L_VcToPay.* ";
+    }
+
+    @Override
+    public final String getJoin() {
+        // Left join, so a change log whose L_VcToPay row is gone still returns, with those columns
+        // null.
+        return "left join L_VcToPay on " + "z_changelogs" + ".StrKey1 = " + "L_VcToPay" + ".Foli ";
+    }
+
+    @Override
+    public final String getFromValue() {
+        return "'" + dateFormat.format(this.source.context.changedPayStart) + "'";
+    }
+
+    @Override
+    public final String getToValue() {
+        return "'" + dateFormat.format(this.source.context.changedPayLast) + "'";
+    }
+
+    @Override
+    public final String buildFilter() {
+        // Limits the shared z_changelogs table to vctopay entries, the type
+        // SalePaySync.purgeOldLogs deletes.
+        return super.buildFilter() + " and " + "z_changelogs" + ".TableName = 'vctopay'";
+    }
+
+    @Override
+    public final String buildOrder() {
+        return " order by LogID asc";
+    }
+}
