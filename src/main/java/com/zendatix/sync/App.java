@@ -175,12 +175,12 @@ public class App {
 
         // Main layout
         App.shell.setLayout(new GridLayout(1, false));
-        final Composite composite = new Composite(App.shell, 16777216);
+        final Composite composite = new Composite(App.shell, 0);
         composite.setLayoutData(new GridData(4, 4, true, true, 1, 1));
         composite.setLayout(new GridLayout(2, false));
 
         // Left panel
-        final Composite leftPanel = new Composite(composite, 16777216);
+        final Composite leftPanel = new Composite(composite, 0);
         leftPanel.setLayoutData(new GridData(4, 4, false, true, 1, 1));
         leftPanel.setLayout(new GridLayout(1, false));
         App.firstStartLabel = new Label(leftPanel, 16448);
@@ -190,7 +190,7 @@ public class App {
         App.firstStartLabel.setLayoutData(gridData);
 
         // Right panel
-        final Composite rightPanel = new Composite(composite, 16777216);
+        final Composite rightPanel = new Composite(composite, 0);
         rightPanel.setLayoutData(new GridData(4, 4, true, true, 1, 1));
         rightPanel.setLayout(new GridLayout(1, false));
         final TabFolder tabFolder = new TabFolder(rightPanel, 2048);

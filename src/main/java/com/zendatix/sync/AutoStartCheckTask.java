@@ -11,7 +11,7 @@ final class AutoStartCheckTask
   
   @Override
   public final void run() {
-    if ("running".equalsIgnoreCase(String.valueOf(App.startButton.getData("status")))) {
+    if ("running".equalsIgnoreCase(App.status)) {
       return;
     }
     // Start only when both hosts are configured

@@ -32,9 +32,9 @@ public final class ChangedSaleSync extends SyncTask {
 
     @Override
     public void updateFilterRange(long from, long to) {
-        // Only the to bound is kept, in memory. The from bound is ignored and nothing is persisted
-        // here.
-        this.context.changedSaleLast = to;
+        // Only the page's maximum, the from bound, is kept, in memory. The to bound is ignored and
+        // nothing is persisted here.
+        this.context.changedSaleLast = from;
     }
 
     @Override
@@ -73,7 +73,7 @@ public final class ChangedSaleSync extends SyncTask {
         // Old change rows are pruned only after a successful run, so a failed run can still see
         // them.
         if (success) {
-            SaleSync.deleteOldSaleChanges();
+            SaleSync.purgeOldLogs();
         }
     }
 }

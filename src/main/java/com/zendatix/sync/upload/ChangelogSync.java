@@ -10,6 +10,8 @@ import java.util.Date;
  * 库存变更增量同步 - 扫描z_changelogs变更日志，将变更库存上传云端
  */
 public final class ChangelogSync extends SyncTask {
+    public static final String TABLE_NAME = "z_changelogs";
+
     public ChangelogSync(SyncStats context, String tag) {
         super(context, tag);
     }
@@ -21,7 +23,7 @@ public final class ChangelogSync extends SyncTask {
 
     @Override
     public final String getTable() {
-        return "z_changelogs";
+        return TABLE_NAME;
     }
 
     /** 变更日志表的时间字段名 */

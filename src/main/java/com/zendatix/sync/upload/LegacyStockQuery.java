@@ -3,7 +3,7 @@ package com.zendatix.sync.upload;
 /**
  * 遗留库存查询 - 查询L_Stocks表的历史库存数据
  */
-final class LegacyStockQuery extends QueryBase {
+final class LegacyStockQuery extends TimeRangeUploader {
     private LegacyStockSync source;
     private int pageSize;
 

@@ -1,7 +1,7 @@
 package com.zendatix.sync.upload;
 
 /** 销售变更查询 - 关联z_changelogs与BL_WholeSale等表查询变更的销售记录 */
-final class SaleQuery extends QueryBase {
+final class SaleQuery extends TimeRangeUploader {
     private ChangedSaleSync source;
     private int pageSize;
 

@@ -48,7 +48,7 @@ public final class SaleSync {
         SaleQuery changedQuery = new SaleQuery(ChangedSaleSync.getTimeColumn(), changedTask, pageSize);
         // Start is set one day ahead of now (86400000 ms).
         context.changedSaleStart = System.currentTimeMillis() + 86400000L;
-        context.changedSaleLast = context.changedStockEnd;
+        context.changedSaleLast = context.changedSaleEnd;
         changedTask.runSync(task, changedQuery, handlers, -1L, "sale");
     }
 

@@ -4,7 +4,7 @@ package com.zendatix.sync.upload;
  * Changelog rows for the stock table, joined to the stock row and its store name. The left join
  * keeps a log row even when no stock row matches; its L_Stocks columns are then null.
  */
-final class StockChangelogQuery extends QueryBase {
+final class StockChangelogQuery extends TimeRangeUploader {
 
 	private ChangelogSync context;
 
@@ -27,12 +27,12 @@ final class StockChangelogQuery extends QueryBase {
 	@Override
 	public String getFromValue() {
 		// The bound is quoted as a SQL string literal built from the shared dateFormat.
-		return "'" + dateFormat.format(context.context.fromTime) + "'";
+		return "'" + dateFormat.format(context.context.changedStockStart) + "'";
 	}
 
 	@Override
 	public String getToValue() {
-		return "'" + dateFormat.format(context.context.toTime) + "'";
+		return "'" + dateFormat.format(context.context.changedStockLast) + "'";
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public abstract class SyncTask {
      * time limit passes, or the scheduler stops. A maxTimeMs of zero or less means no time limit.
      * The cursor advances only after a successful upload.
      */
-    public final void runSync(PeriodicTask task, QueryBase query, List extraHandlers, long maxTimeMs, String dbFilter) {
+    public final void runSync(PeriodicTask task, TimeRangeUploader query, List extraHandlers, long maxTimeMs, String dbFilter) {
         try {
             SyncConfig settings = new SyncConfig("setting.ini");
             long startTime = System.currentTimeMillis();

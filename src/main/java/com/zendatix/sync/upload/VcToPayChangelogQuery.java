@@ -1,7 +1,7 @@
 package com.zendatix.sync.upload;
 
 /** VcToPay变更日志查询 - 使用z_changelogs和L_VcToPay表JOIN查询变更的收款记录 */
-final class VcToPayChangelogQuery extends QueryBase {
+final class VcToPayChangelogQuery extends TimeRangeUploader {
     private SalePayChangelogSync source;
 
     VcToPayChangelogQuery(String tableName, SalePayChangelogSync source) {

@@ -1,7 +1,7 @@
 package com.zendatix.sync.upload;
 
 /** 收款变更查询 - 按收款同步的起止时间范围查询，按LogID排序 */
-final class VcToPayQuery extends QueryBase {
+final class VcToPayQuery extends TimeRangeUploader {
     private VcToPaySync source;
 
     VcToPayQuery(String tableName, VcToPaySync source) {

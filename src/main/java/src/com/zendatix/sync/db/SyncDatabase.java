@@ -24,7 +24,7 @@ public final class SyncDatabase {
 	 */
 	private static boolean tablesMissing = true;
 
-	public static Connection openConnection() throws ClassNotFoundException,
+	public static synchronized Connection openConnection() throws ClassNotFoundException,
 			SQLException {
 		Connection c = null;
 		Statement stmt = null;

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Voucher-payment rows of a bill, matched on Foli and kept under the vcToPay alias.
  */
-final class VcToPayQuery extends ChildRelation {
+final class SubQuery extends ChildRelation {
     @Override
     public boolean isFlatten() {
         return false;

@@ -1,0 +1,39 @@
+package com.zendatix.sync;
+
+import com.zendatix.sync.log.AppLogger;
+import com.zendatix.sync.upload.SaleSync2;
+
+final class BillSyncTask
+  extends PeriodicTask
+{
+  private SyncStarter owner;
+  private long deadline;
+
+  BillSyncTask(final SyncStarter owner, final long deadline) {
+    this.owner = owner;
+    this.deadline = deadline;
+  }
+
+  @Override
+  public final void run() {
+    try {
+      final long deadline = this.deadline - 30000L;
+      final long currentTimeMillis = System.currentTimeMillis();
+      SaleSync2.initBillSync(App.syncManager);
+      SaleSync2.syncBills(SyncState.billTask, App.syncManager);
+      long remaining = deadline - (System.currentTimeMillis() - currentTimeMillis);
+      if (remaining < 60000L) {
+        remaining = 60000L;
+      }
+      if (App.syncManager.legacyBillCompleted == 0) {
+        SaleSync2.syncLegacyBills(SyncState.billTask, App.syncManager, remaining);
+      }
+    }
+    catch (final Exception ex) {
+      ex.printStackTrace();
+      SyncState.billErrorTime = System.currentTimeMillis();
+      AppLogger.log(1, ex.toString());
+      App.logToView(1, ex.toString());
+    }
+  }
+}
