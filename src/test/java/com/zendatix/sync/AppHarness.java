@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 
 import stubs.cloud.CloudStub;
@@ -140,6 +141,20 @@ public final class AppHarness {
             }
         }
         return null;
+    }
+
+    /** Waits for the open shell with that title. */
+    public static Shell shell(String title) {
+        Shell[] found = new Shell[1];
+        waitFor("shell " + title, () -> ui(() -> {
+            for (Shell s : App.shell.getDisplay().getShells()) {
+                if (!s.isDisposed() && s.isVisible() && title.equals(s.getText())) {
+                    found[0] = s;
+                }
+            }
+            return found[0] != null;
+        }), 10000);
+        return found[0];
     }
 
     /** A field of the status bar, the window's last row: 0 status, 1 message, 2 uptime. */
