@@ -59,23 +59,4 @@ public final class StatusPanel
   public final void setLabelText(final int index, final String text) {
     Display.getDefault().asyncExec(new LabelTextTask(this.labels[index], text));
   }
-
-  private static final class LabelTextTask
-    implements Runnable
-  {
-    private Label label;
-    private String text;
-
-    LabelTextTask(final Label label, final String text) {
-      this.label = label;
-      this.text = text;
-    }
-
-    @Override
-    public final void run() {
-      if (!this.label.isDisposed()) {
-        this.label.setText(this.text);
-      }
-    }
-  }
 }

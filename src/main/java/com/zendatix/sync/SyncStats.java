@@ -212,7 +212,7 @@ public final class SyncStats
         + counters("  changes", this.changedSaleCount, this.changedSaleQueries, this.changedSaleBlockSize)
         + "Sale pay:\n"
         + counters("  changes", this.changedPayCount, this.changedPayQueries, this.changedPayBlockSize);
-    Display.getDefault().asyncExec(new SummaryTask(this.summaryLabel, text));
+    Display.getDefault().asyncExec(new LabelTextTask(this.summaryLabel, text));
   }
 
   private static String counters(final String name, final int count, final int queries, final int size) {
@@ -285,25 +285,6 @@ public final class SyncStats
     this.showSummary();
     if (this.resumeRunning) {
       App.toggleSync();
-    }
-  }
-
-  private static final class SummaryTask
-    implements Runnable
-  {
-    private Label label;
-    private String text;
-
-    SummaryTask(final Label label, final String text) {
-      this.label = label;
-      this.text = text;
-    }
-
-    @Override
-    public final void run() {
-      if (!this.label.isDisposed()) {
-        this.label.setText(this.text);
-      }
     }
   }
 }

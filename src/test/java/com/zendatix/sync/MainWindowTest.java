@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 import com.zendatix.sync.log.AppLogger;
 
 import java.io.File;
+import java.io.FileWriter;
+import java.sql.Timestamp;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,6 +32,9 @@ public class MainWindowTest {
     @BeforeClass
     public static void start() throws Exception {
         stage();
+        try (FileWriter progress = new FileWriter("progress.ini")) {
+            progress.write("init.time=" + Timestamp.valueOf("2026-01-02 03:04:05").getTime() + "\ncategory.count=7\nlegacy.stock.completed=1\n");
+        }
         File old = new File("stock-log-2000-01-01.out");
         old.createNewFile();
         old.setLastModified(System.currentTimeMillis() - 15L * 86400000L);
@@ -54,7 +59,9 @@ public class MainWindowTest {
         }));
         assertNotNull(ui(() -> find(App.shell, Button.class, "Start")));
         waitFor("summary", () -> ui(() -> find(App.shell, Label.class, null).getText()).startsWith("First start: "), 5000);
-        assertTrue(ui(() -> find(App.shell, Label.class, null).getText()).contains("Sale: 0, uploaded: 0"));
+        String summary = ui(() -> find(App.shell, Label.class, null).getText());
+        assertTrue(summary, summary.startsWith("First start: 2026-01-02 03:04:05\n\nCategory: 0\n  uploaded: 7 rows, 0 queries, 0 chars\n"));
+        assertTrue(summary, summary.contains("Stock: 0\n  backfill: 0 rows, 0 queries, 0 chars\n  backfill complete: yes\n"));
         waitFor("status Stop", () -> "Stop".equals(status(0)), 5000);
 
         Process second = new ProcessBuilder("java", "-cp", System.getProperty("surefire.test.class.path"), "com.zendatix.sync.App")
