@@ -46,7 +46,7 @@ public final class CloudClient {
      * Returns the cached token until an hour before it expires; otherwise logs in again. Returns
      * null on any failure.
      */
-    public static String loginForToken() {
+    public static synchronized String loginForToken() {
         if (tokenExpiration > 0) {
             long now = System.currentTimeMillis();
             // tokenExpiration is in seconds and now is in milliseconds. With an expiration of

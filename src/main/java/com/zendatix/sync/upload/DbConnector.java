@@ -12,8 +12,8 @@ import java.sql.SQLTimeoutException;
 public final class DbConnector
 {
   /**
-   * Reads setting.ini on every call and sets App.statusA, the database name in the title, as a side effect. The stored
-   * password is passed through RsaCipher.decrypt before connecting.
+   * Reads setting.ini on every call and sets App.statusA, the database name in the title, as a
+   * side effect. The stored password is passed through RsaCipher.decrypt before connecting.
    */
   public static Connection openConnection()
     throws ClassNotFoundException, SQLException
