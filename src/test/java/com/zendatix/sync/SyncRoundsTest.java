@@ -10,11 +10,11 @@ import com.zendatix.sync.settings.SyncConfig;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Timestamp;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.widgets.Label;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -97,9 +97,7 @@ public class SyncRoundsTest {
         assertEquals(5, cloud.rows("stocks").size());
         assertEquals(1, count("select count(*) from z_changelogs where TableName = 'stocks'"));
         assertTrue(new SyncConfig("progress.ini").getLong("changed.stock.end", 0) > 0);
-        waitFor("summary", () -> ui(() -> App.shell.getChildren()[0].toString() != null
-                && ((org.eclipse.swt.widgets.Label) find(App.shell, org.eclipse.swt.widgets.Label.class, null)).getText()
-                        .contains("changes: 2 rows, 1 queries")), 5000);
+        waitFor("summary", () -> ui(() -> find(App.shell, Label.class, null).getText()).contains("changes: 2 rows, 1 queries"), 5000);
     }
 
     @Test
