@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
-import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -43,9 +42,6 @@ public class App {
     private static SimpleDateFormat dateFormat;
 
     static {
-        // Clear the JDK's list of disabled TLS algorithms
-        Security.setProperty("jdk.tls.disabledAlgorithms", "");
-
         try {
             final InputStream stream = App.class.getResourceAsStream("/resources/build.txt");
             final byte[] buf = new byte[32];
@@ -134,7 +130,7 @@ public class App {
         }
 
         final SyncConfig syncConfig = new SyncConfig("setting.ini");
-        App.debugMode = (syncConfig.getInt("debug", 0) != 1);
+        App.debugMode = (syncConfig.getInt("debug", 0) == 1);
 
         // Build UI
         final Display display = new Display();

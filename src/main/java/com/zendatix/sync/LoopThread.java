@@ -1,10 +1,11 @@
 package com.zendatix.sync;
 
 public final class LoopThread extends Thread {
-  private boolean running = true;
-  private boolean finished = false;
+  private volatile boolean running = true;
+  private volatile boolean finished = false;
   private long interval = 1000L;
   private long repeatCount = 1L;
+  private long remainder = 0L;
   private long nextRunTime = 0L;
   protected Runnable task=null ;
   private Runnable onExit=null;
@@ -19,13 +20,22 @@ public final class LoopThread extends Thread {
       this.repeatCount = 1L;
       return;
     }
-    // Long periods are slept in 2 s slices so a stop request is noticed quickly
+    // Long periods are slept in 2 s slices, then the remainder, so a stop request is noticed
+    // quickly
     this.interval = 2000L;
     this.repeatCount = period / this.interval;
+    this.remainder = period % this.interval;
   }
   
   @Override
   public final void run() {
+    try {
+      this.nextRunTime = System.currentTimeMillis() + this.initialDelay;
+      Thread.sleep(this.initialDelay);
+    }
+    catch (Exception ex) {
+      ex.printStackTrace();
+    }
     while (this.running && !this.isInterrupted()) {
       try {
         this.nextRunTime = System.currentTimeMillis() + this.initialDelay;
@@ -38,6 +48,9 @@ public final class LoopThread extends Thread {
         for (int i = 0; i < this.repeatCount && this.running; ++i) {
           this.nextRunTime = System.currentTimeMillis() + this.interval;
           Thread.sleep(this.interval);
+        }
+        if (this.running) {
+          Thread.sleep(this.remainder);
         }
       }
       catch (Exception ex) {

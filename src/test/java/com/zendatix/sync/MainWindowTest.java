@@ -44,6 +44,8 @@ public class MainWindowTest {
 
     @Test
     public void a_startOpensTheMainWindowAndASecondStartEnds() throws Exception {
+        // the status bar's first refresh waits for its initial delay of 10 s
+        assertEquals("", status(2));
         waitFor("uptime", () -> status(2).matches("00:00:\\d\\d up 0 days"), 15000);
         assertTrue(ui(() -> App.shell.getText()).contains("[ 1.0.0-b1 ]"));
         assertNotNull(ui(() -> App.shell.getImage()));

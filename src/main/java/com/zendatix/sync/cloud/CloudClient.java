@@ -68,9 +68,9 @@ public final class CloudClient {
         }
 
         // Shows the last four characters in brackets, e.g. "13800001234" becomes "[1234]". A code
-        // of four or fewer characters shows nothing.
+        // of four or fewer characters, or none, shows nothing.
         String statusBarText = customCode;
-        if (statusBarText.length() > 4) {
+        if (statusBarText != null && statusBarText.length() > 4) {
             statusBarText = "[" + statusBarText.substring(statusBarText.length() - 4) + "]";
         } else {
             statusBarText = "";

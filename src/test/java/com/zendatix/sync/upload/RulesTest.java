@@ -72,5 +72,7 @@ public class RulesTest {
         assertNotEquals(hex, RsaCipher.encrypt("secret"));
         assertEquals("secret", RsaCipher.decrypt(hex));
         assertEquals("", RsaCipher.decrypt("00" + hex.substring(2)));
+        String longer = "密码".repeat(100);
+        assertEquals(longer, RsaCipher.decrypt(RsaCipher.encrypt(longer)));
     }
 }

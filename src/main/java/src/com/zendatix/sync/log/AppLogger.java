@@ -76,15 +76,24 @@ public final class AppLogger {
 		stockLogFile = new File(stockLogFileName);
 		saleLogFile = new File(saleLogFileName);
 		// Appending keeps entries from earlier runs on the same day. If a writer fails to open it
-		// stays null, and writeToFile then skips that type silently.
+		// stays null, and writeToFile then skips that type silently; the others still open.
 		try {
 			// note: append = true !!!
 			commonLogWriter = new FileWriter(commonLogFile, true);
-			billLogWriter = new FileWriter(billLogFile, true);
-			stockLogWriter = new FileWriter(stockLogFile, true);
-			saleLogWriter = new FileWriter(saleLogFile, true);
 		} catch (Exception e) {
 			// it's ok if log file could not be written.
+		}
+		try {
+			billLogWriter = new FileWriter(billLogFile, true);
+		} catch (Exception e) {
+		}
+		try {
+			stockLogWriter = new FileWriter(stockLogFile, true);
+		} catch (Exception e) {
+		}
+		try {
+			saleLogWriter = new FileWriter(saleLogFile, true);
+		} catch (Exception e) {
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.zendatix.sync.log;
 
+import java.io.ByteArrayOutputStream;
 import java.security.KeyFactory;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
@@ -102,8 +103,8 @@ public final class RsaCipher {
 	 * @return The hex encoded encrypted content.
 	 */
 	public static String encrypt(String content) {
-		// Plain "RSA" uses the provider's default mode and padding. doFinal runs once, so input
-		// longer than one RSA block throws and yields an empty string.
+		// Plain "RSA" uses the provider's default mode and padding (PKCS#1, 11 bytes a block). Input
+		// longer than one RSA block is encrypted block by block and the blocks are joined.
 		try {
 			X509EncodedKeySpec pubSpec = new X509EncodedKeySpec(publicKeyBytes);
 			KeyFactory kf = KeyFactory.getInstance("RSA");
@@ -112,7 +113,13 @@ public final class RsaCipher {
 			Cipher cipher;
 			cipher = Cipher.getInstance("RSA");
 			cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-			byte[] cipherText = cipher.doFinal(content.getBytes("UTF-8"));
+			byte[] plain = content.getBytes("UTF-8");
+			int block = pubKey.getModulus().bitLength() / 8 - 11;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (int i = 0; i == 0 || i < plain.length; i += block) {
+				out.write(cipher.doFinal(plain, i, Math.min(block, plain.length - i)));
+			}
+			byte[] cipherText = out.toByteArray();
 
 			StringBuffer hexVal = new StringBuffer();
 			for (int i = 0; i < cipherText.length; i++) {
@@ -128,7 +135,7 @@ public final class RsaCipher {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Any failure prints the trace and returns an empty string.
+		// A failure, such as a broken key, prints the trace and returns an empty string.
 		return ""; 
 	}
 
@@ -165,8 +172,14 @@ public final class RsaCipher {
 
 			Cipher cipher = Cipher.getInstance("RSA");
 			cipher.init(Cipher.DECRYPT_MODE, prKey);
-			// The decrypted bytes are read as UTF-8, matching encrypt.
-			String plain = new String(cipher.doFinal(cipherText), "UTF-8");
+			// Each block of the key's size is decrypted in turn. The joined bytes are read as UTF-8,
+			// matching encrypt.
+			int block = prKey.getModulus().bitLength() / 8;
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			for (int i = 0; i < cipherText.length; i += block) {
+				out.write(cipher.doFinal(cipherText, i, Math.min(block, cipherText.length - i)));
+			}
+			String plain = new String(out.toByteArray(), "UTF-8");
 			return plain;
 		} catch (Exception e) {
 			System.out.print("decrypt error: " + hex);
