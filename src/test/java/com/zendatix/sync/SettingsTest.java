@@ -142,6 +142,16 @@ public class SettingsTest {
             return null;
         });
         assertFalse(key.doit);
+        for (Combo interval : new Combo[] {bill, nth(again, Combo.class, 1), stock}) {
+            Event backspace = new Event();
+            backspace.character = SWT.BS;
+            backspace.doit = true;
+            ui(() -> {
+                interval.notifyListeners(SWT.KeyDown, backspace);
+                return null;
+            });
+            assertTrue(backspace.doit);
+        }
         Button minimize = button(again, "Minimize the window on start");
         ui(() -> {
             minimize.setSelection(true);

@@ -29,7 +29,8 @@ final class CreateTableThread extends Thread {
 
     /**
      * Runs /resources/init.sql from the classpath against the given server as a single
-     * executeUpdate call. Success or the exception is then reported on the UI thread.
+     * executeUpdate call. Success or the exception is then reported on the UI thread; the
+     * connection, statement and script are closed either way.
      */
     public final void run() {
         Composite parent = this.owner.composite;
@@ -38,16 +39,11 @@ final class CreateTableThread extends Thread {
         String database = this.database;
         String user = this.user;
         String password = this.password;
-        try {
-            Connection conn = DbConnector.connect(host, port, database, user, password);
-            InputStream in = App.class.getResourceAsStream("/resources/init.sql");
-            byte[] buf = new byte[65536];
-            int len = in.read(buf);
-            String sql = new String(buf, 0, len, "UTF-8");
-            Statement stmt = conn.createStatement();
+        try (Connection conn = DbConnector.connect(host, port, database, user, password);
+             InputStream in = App.class.getResourceAsStream("/resources/init.sql");
+             Statement stmt = conn.createStatement()) {
+            String sql = new String(in.readAllBytes(), "UTF-8");
             stmt.executeUpdate(sql);
-            stmt.close();
-            conn.close();
             Display.getDefault().asyncExec(new TableCreatedRunnable(parent));
         } catch (Exception e) {
             e.printStackTrace();

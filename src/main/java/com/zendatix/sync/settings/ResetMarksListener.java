@@ -31,16 +31,23 @@ final class ResetMarksListener extends SelectionAdapter {
             if (confirm.open() != SWT.YES) {
                 return;
             }
-            // Sync is paused while the sync database is deleted and resumed afterwards. Deleting
+            // Sync is paused while the sync database is deleted and resumed afterwards, even when
+            // the deletion fails. Deleting
             // it drops the marks, which is why the prompt warns that all data will upload again.
             App.syncManager.pauseSync();
-            SyncDatabase.deleteDatabase();
-            App.syncManager.resumeSync();
+            try {
+                SyncDatabase.deleteDatabase();
+            } finally {
+                App.syncManager.resumeSync();
+            }
             MessageBox success = new MessageBox(this.composite.getShell(), SWT.OK);
             success.setMessage("All marks reset.");
             success.open();
         } catch (Exception e) {
             e.printStackTrace();
+            MessageBox error = new MessageBox(this.composite.getShell(), SWT.OK);
+            error.setMessage("Reset marks error. " + e);
+            error.open();
         }
     }
 }

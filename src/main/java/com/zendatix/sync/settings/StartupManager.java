@@ -10,8 +10,7 @@ import java.io.FileWriter;
 public final class StartupManager {
 
     /**
-     * Returns null on success or an error text for the caller to show. Write errors are only
-     * printed.
+     * Returns null on success or an error text for the caller to show, a write error among them.
      */
     public static String installStartupScript() {
         File currentDir = new File(new File("").getAbsolutePath());
@@ -28,13 +27,12 @@ public final class StartupManager {
             batchBuf.append(currentDirText.substring(0, 2) + "\r\n");
             batchBuf.append("cd " + currentDirText + "\r\n");
             batchBuf.append("start-up.bat\r\n");
-            try {
-                FileWriter writer = new FileWriter(exePath);
+            try (FileWriter writer = new FileWriter(exePath)) {
                 writer.write(batchBuf.toString());
                 System.out.println(batchBuf.toString());
-                writer.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
         } else {
             return "APPDATA not found.";

@@ -64,20 +64,18 @@ public final class SyncConfig {
     }
 
     /**
-     * Does nothing unless a setter or clear() has run since the last save.
+     * Does nothing unless a setter or clear() has run since the last successful save.
      */
     public final void save() {
         if (this.dirty) {
             File file = new File(this.path);
             System.out.println("save to " + this.path);
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 this.properties.store(fileOutputStream, "");
-                fileOutputStream.close();
+                this.dirty = false;
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            this.dirty = false;
         }
     }
 
