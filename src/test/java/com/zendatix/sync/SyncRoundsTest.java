@@ -166,4 +166,25 @@ public class SyncRoundsTest {
         assertEquals(1, cloud.logins());
         waitFor("title", () -> ui(() -> App.shell.getText()).contains("[POS] [1234]"), 5000);
     }
+
+    @Test
+    public void e_aPassThatFailsStillClosesItsConnection() throws Exception {
+        sql("ALTER TABLE B_Category ALTER COLUMN letime RENAME TO letime2");
+        run(new CategoryGoodsSyncTask(SyncState.starter, 180000L));
+        assertTrue(SyncState.stockErrorTime > 0);
+        SyncState.stockErrorTime = 0;
+        sql("ALTER TABLE B_Category ALTER COLUMN letime2 RENAME TO letime");
+        waitFor("connections closed", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "tds-client".equals(t.getName()) && t.isAlive()), 5000);
+    }
+
+    @Test
+    public void f_aSaleTheCloudFailsToDeleteKeepsItsMark() throws Exception {
+        sql("DELETE FROM BL_WholeSale WHERE Foli = 'W249'");
+        cloud.close();
+        run(new StockSyncTask(SyncState.starter, 180000L, new SyncConfig("setting.ini")));
+        try (Connection marks = SyncDatabase.openConnection()) {
+            assertEquals(249, SyncDatabase.countSales(marks));
+        }
+    }
 }

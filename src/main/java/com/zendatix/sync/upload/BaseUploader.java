@@ -84,11 +84,11 @@ public abstract class BaseUploader
   public static int countRows(String paramString)
     throws ClassNotFoundException, SQLException
   {
-    Connection localConnection = DbConnector.openConnection();
-    String str = "select count(*) from " + paramString;
-    int i = QueryRunner.queryInt(localConnection, str);
-    localConnection.close();
-    return i;
+    try (Connection localConnection = DbConnector.openConnection())
+    {
+      String str = "select count(*) from " + paramString;
+      return QueryRunner.queryInt(localConnection, str);
+    }
   }
 
   /**
@@ -105,17 +105,17 @@ public abstract class BaseUploader
       if (localMap1 != null)
         return localMap1;
       HashMap localHashMap = new HashMap();
-      Connection localConnection = DbConnector.openConnection();
-      Statement localStatement = localConnection.createStatement();
-      ResultSet localResultSet = localStatement.executeQuery(str1);
-      while (localResultSet.next())
+      try (Connection localConnection = DbConnector.openConnection();
+           Statement localStatement = localConnection.createStatement())
       {
-        String str2 = localResultSet.getString("name");
-        String str3 = localResultSet.getString("collation_name");
-        localHashMap.put(str2.toLowerCase(), str3);
+        ResultSet localResultSet = localStatement.executeQuery(str1);
+        while (localResultSet.next())
+        {
+          String str2 = localResultSet.getString("name");
+          String str3 = localResultSet.getString("collation_name");
+          localHashMap.put(str2.toLowerCase(), str3);
+        }
       }
-      localStatement.close();
-      localConnection.close();
       System.out.println(paramString.toLowerCase() + " collations: " + localHashMap);
       AppLogger.write(0, paramString.toLowerCase() + " collations: " + localHashMap);
       collationCache.put(paramString.toLowerCase(), localHashMap);

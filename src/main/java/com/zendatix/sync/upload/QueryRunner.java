@@ -27,8 +27,7 @@ import java.util.Set;
 public final class QueryRunner
 {
   /**
-   * Parsers are cached under String.valueOf(sql.hashCode()), so each distinct query text is parsed
-   * only once.
+   * Parsers are cached under the query text, so each distinct query text is parsed only once.
    */
   private static Map parserCache = new HashMap();
 
@@ -41,11 +40,11 @@ public final class QueryRunner
   {
     CharsetConverter localCharsetConverter = new CharsetConverter(paramSyncConfig);
     System.out.println("query: " + paramString1);
-    SqlParser localSqlParser = (SqlParser)parserCache.get(String.valueOf(paramString1.hashCode()));
+    SqlParser localSqlParser = (SqlParser)parserCache.get(paramString1);
     if (localSqlParser == null)
     {
       localSqlParser = new SqlParser(paramString1);
-      parserCache.put(String.valueOf(paramString1.hashCode()), localSqlParser);
+      parserCache.put(paramString1, localSqlParser);
       System.out.println("sqlParser: " + localSqlParser);
       AppLogger.write(0, localSqlParser.toString());
     }
@@ -154,13 +153,13 @@ public final class QueryRunner
     if (App.debugMode) {
       AppLogger.write(0, paramString + "\n");
     }
-    Statement localStatement = paramConnection.createStatement();
-    ResultSet localResultSet = localStatement.executeQuery(paramString);
-    if (localResultSet.next()) {
-      i = localResultSet.getInt(1);
+    try (Statement localStatement = paramConnection.createStatement();
+         ResultSet localResultSet = localStatement.executeQuery(paramString))
+    {
+      if (localResultSet.next()) {
+        i = localResultSet.getInt(1);
+      }
     }
-    localResultSet.close();
-    localStatement.close();
     return i;
   }
 }

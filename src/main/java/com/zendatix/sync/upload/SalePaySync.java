@@ -65,13 +65,9 @@ public final class SalePaySync {
         if (tableChecked >= 0) {
             return tableChecked;
         }
-        try {
-            Connection dbConn;
-            Statement stmt = (dbConn = DbConnector.openConnection()).createStatement();
+        try (Connection dbConn = DbConnector.openConnection(); Statement stmt = dbConn.createStatement()) {
             ResultSet rs = stmt.executeQuery("SELECT * FROM sysobjects " + " WHERE name= 'z_changelogs_vctopay'");
             tableChecked = rs.next() ? 1 : 0;
-            stmt.close();
-            dbConn.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,12 +79,10 @@ public final class SalePaySync {
         try {
             // 432000000 ms is 5 days.
             String threshold = SyncTask.dateFormat.format(new Date(System.currentTimeMillis() - 432000000L));
-            Connection dbConn;
-            Statement stmt = (dbConn = DbConnector.openConnection()).createStatement();
-            // Only vctopay entries are deleted; other types in z_changelogs are left alone.
-            stmt.execute("delete from z_changelogs where LogTime < '" + threshold + "' and TableName='vctopay'");
-            stmt.close();
-            dbConn.close();
+            try (Connection dbConn = DbConnector.openConnection(); Statement stmt = dbConn.createStatement()) {
+                // Only vctopay entries are deleted; other types in z_changelogs are left alone.
+                stmt.execute("delete from z_changelogs where LogTime < '" + threshold + "' and TableName='vctopay'");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

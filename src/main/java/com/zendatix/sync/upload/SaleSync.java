@@ -78,20 +78,20 @@ public final class SaleSync {
             }
             JSONArray dataList = payload.getJSONArray("data");
             List uploadedIds = new ArrayList();
-            Connection sqliteConn = SyncDatabase.openConnection();
-            for (int i = 0; i < dataList.size(); ++i) {
-                String foli = dataList.getJSONObject(i).getString("Foli");
-                uploadedIds.add(foli);
-                // crtime and Jhdate must be Timestamp values when present; a missing one is stored
-                // as 0.
-                Timestamp createTime = dataList.getJSONObject(i).containsKey("crtime") ? (Timestamp) dataList.getJSONObject(i).get("crtime") : null;
-                Timestamp saleDate = dataList.getJSONObject(i).containsKey("Jhdate") ? (Timestamp) dataList.getJSONObject(i).get("Jhdate") : null;
-                if (SyncDatabase.hasSale(sqliteConn, foli)) continue;
-                SyncDatabase.insertSale(sqliteConn, foli, createTime == null ? 0L : createTime.getTime(), saleDate == null ? 0L : saleDate.getTime());
+            try (Connection sqliteConn = SyncDatabase.openConnection()) {
+                for (int i = 0; i < dataList.size(); ++i) {
+                    String foli = dataList.getJSONObject(i).getString("Foli");
+                    uploadedIds.add(foli);
+                    // crtime and Jhdate must be Timestamp values when present; a missing one is
+                    // stored as 0.
+                    Timestamp createTime = dataList.getJSONObject(i).containsKey("crtime") ? (Timestamp) dataList.getJSONObject(i).get("crtime") : null;
+                    Timestamp saleDate = dataList.getJSONObject(i).containsKey("Jhdate") ? (Timestamp) dataList.getJSONObject(i).get("Jhdate") : null;
+                    if (SyncDatabase.hasSale(sqliteConn, foli)) continue;
+                    SyncDatabase.insertSale(sqliteConn, foli, createTime == null ? 0L : createTime.getTime(), saleDate == null ? 0L : saleDate.getTime());
+                }
+                // Recounted from the local store, not incremented.
+                context.saleUploaded = SyncDatabase.countSales(sqliteConn);
             }
-            // Recounted from the local store, not incremented.
-            context.saleUploaded = SyncDatabase.countSales(sqliteConn);
-            sqliteConn.close();
             AppLogger.write(3, "sale codes: " + uploadedIds.toString() + "\n");
             return true;
         } catch (Throwable throwable) {
@@ -146,6 +146,9 @@ public final class SaleSync {
                 // What remains are marked Folis no longer in BL_WholeSale for this window.
                 existingFolis.removeAll(remoteFolis);
                 if (!existingFolis.isEmpty()) {
+                    // Only the marks of sales that the cloud deleted are removed; the rest are
+                    // tried again in a later round.
+                    List deletedFolis = new ArrayList();
                     Iterator iterator = existingFolis.iterator();
                     while (iterator.hasNext()) {
                         String foli = (String) iterator.next();
@@ -159,9 +162,10 @@ public final class SaleSync {
                             break;
                         }
                         AppLogger.log(3, "delete " + foli);
+                        deletedFolis.add(foli);
                     }
                     Connection sqliteConn = SyncDatabase.openConnection();
-                    SyncDatabase.deleteSales(sqliteConn, existingFolis);
+                    SyncDatabase.deleteSales(sqliteConn, deletedFolis);
                     sqliteConn.close();
                 }
                 // Recount after deleting; stop as soon as the marks no longer exceed the source
@@ -183,12 +187,10 @@ public final class SaleSync {
         try {
             // 5 days (432000000 ms) before now.
             String threshold = SyncTask.dateFormat.format(new Date(System.currentTimeMillis() - 432000000L));
-            Connection dbConn;
-            Statement stmt = (dbConn = DbConnector.openConnection()).createStatement();
-            // Only wholesale entries are removed.
-            stmt.execute("delete from z_changelogs where LogTime < '" + threshold + "' and TableName = 'wholesale'");
-            stmt.close();
-            dbConn.close();
+            try (Connection dbConn = DbConnector.openConnection(); Statement stmt = dbConn.createStatement()) {
+                // Only wholesale entries are removed.
+                stmt.execute("delete from z_changelogs where LogTime < '" + threshold + "' and TableName = 'wholesale'");
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -81,21 +81,21 @@ public final class SaleSync2 {
             }
             final JSONArray uploadedData = uploadObject.getJSONArray("data");
             final List<String> codes = new ArrayList<String>();
-            final Connection conn = SyncDatabase.openConnection();
-            // Each row needs foli and an xstime Timestamp, otherwise the cast fails. Only unseen
-            // codes are inserted, so re-uploading a changed bill adds no duplicate.
-            for (int i = 0; i < uploadedData.size(); ++i) {
-                final String billCode = uploadedData.getJSONObject(i).getString("foli");
-                codes.add(billCode);
-                final Timestamp xstime = (Timestamp) uploadedData.getJSONObject(i).get("xstime");
-                if (!SyncDatabase.hasBill(conn, billCode)) {
-                    SyncDatabase.insertBill(conn, billCode, xstime.getTime());
+            try (final Connection conn = SyncDatabase.openConnection()) {
+                // Each row needs foli and an xstime Timestamp, otherwise the cast fails. Only
+                // unseen codes are inserted, so re-uploading a changed bill adds no duplicate.
+                for (int i = 0; i < uploadedData.size(); ++i) {
+                    final String billCode = uploadedData.getJSONObject(i).getString("foli");
+                    codes.add(billCode);
+                    final Timestamp xstime = (Timestamp) uploadedData.getJSONObject(i).get("xstime");
+                    if (!SyncDatabase.hasBill(conn, billCode)) {
+                        SyncDatabase.insertBill(conn, billCode, xstime.getTime());
+                    }
                 }
+                // Recounted from the store rather than incremented, so re-uploads don't inflate
+                // the count.
+                context.billUploaded = SyncDatabase.countBills(conn);
             }
-            // Recounted from the store rather than incremented, so re-uploads don't inflate the
-            // count.
-            context.billUploaded = SyncDatabase.countBills(conn);
-            conn.close();
             AppLogger.write(1, "bill codes: " + codes.toString() + "\n");
             return true;
         } catch (Throwable thrown) {
@@ -121,11 +121,9 @@ public final class SaleSync2 {
             // printed.
             final Date date = new Date(System.currentTimeMillis() - 432000000L);
             final String ts = SyncTask.dateFormat.format(date);
-            final Connection conn = DbConnector.openConnection();
-            final Statement stmt = conn.createStatement();
-            stmt.execute("delete from z_changelogs_allsalebill where LogTime < '" + ts + "'");
-            stmt.close();
-            conn.close();
+            try (final Connection conn = DbConnector.openConnection(); final Statement stmt = conn.createStatement()) {
+                stmt.execute("delete from z_changelogs_allsalebill where LogTime < '" + ts + "'");
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -140,16 +138,14 @@ public final class SaleSync2 {
             return SaleSync2.tableState;
         }
         try {
-            final Connection conn = DbConnector.openConnection();
-            final Statement stmt = conn.createStatement();
-            final ResultSet rs = stmt.executeQuery("SELECT * FROM sysobjects  WHERE name= 'z_changelogs_allsalebill'");
-            if (rs.next()) {
-                SaleSync2.tableState = 1;
-            } else {
-                SaleSync2.tableState = 0;
+            try (final Connection conn = DbConnector.openConnection(); final Statement stmt = conn.createStatement()) {
+                final ResultSet rs = stmt.executeQuery("SELECT * FROM sysobjects  WHERE name= 'z_changelogs_allsalebill'");
+                if (rs.next()) {
+                    SaleSync2.tableState = 1;
+                } else {
+                    SaleSync2.tableState = 0;
+                }
             }
-            stmt.close();
-            conn.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -160,12 +156,11 @@ public final class SaleSync2 {
         try {
             final Date date = new Date(System.currentTimeMillis() - 432000000L);
             final String ts = SyncTask.dateFormat.format(date);
-            final Connection conn = DbConnector.openConnection();
-            final Statement stmt = conn.createStatement();
-            // Limited to allsalebill rows because z_changelogs also carries other tables' changes.
-            stmt.execute("delete from z_changelogs where LogTime < '" + ts + "' and TableName = 'allsalebill'");
-            stmt.close();
-            conn.close();
+            try (final Connection conn = DbConnector.openConnection(); final Statement stmt = conn.createStatement()) {
+                // Limited to allsalebill rows because z_changelogs also carries other tables'
+                // changes.
+                stmt.execute("delete from z_changelogs where LogTime < '" + ts + "' and TableName = 'allsalebill'");
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -98,16 +98,16 @@ public final class StockSync
     // On an error the flag stays -1, so the next call checks again.
     try
     {
-      Connection localConnection = DbConnector.openConnection();
-      Statement localStatement = localConnection.createStatement();
-      String str = "SELECT * FROM sysobjects  WHERE name= 'z_changelogs_stocks'";
-      ResultSet localResultSet = localStatement.executeQuery(str);
-      if (localResultSet.next())
-        changelogTableFlag = 1;
-      else
-        changelogTableFlag = 0;
-      localStatement.close();
-      localConnection.close();
+      try (Connection localConnection = DbConnector.openConnection();
+           Statement localStatement = localConnection.createStatement())
+      {
+        String str = "SELECT * FROM sysobjects  WHERE name= 'z_changelogs_stocks'";
+        ResultSet localResultSet = localStatement.executeQuery(str);
+        if (localResultSet.next())
+          changelogTableFlag = 1;
+        else
+          changelogTableFlag = 0;
+      }
     }
     catch (Exception localException)
     {
@@ -123,12 +123,12 @@ public final class StockSync
     {
       // stock change logs older than five days are deleted
       String str1 = SyncTask.dateFormat.format(new Date(System.currentTimeMillis() - 432000000L));
-      Connection localConnection = DbConnector.openConnection();
-      Statement localStatement = localConnection.createStatement();
-      String str2 = "delete from z_changelogs where LogTime < '" + str1 + "' and TableName = 'stocks'";
-      localStatement.execute(str2);
-      localStatement.close();
-      localConnection.close();
+      try (Connection localConnection = DbConnector.openConnection();
+           Statement localStatement = localConnection.createStatement())
+      {
+        String str2 = "delete from z_changelogs where LogTime < '" + str1 + "' and TableName = 'stocks'";
+        localStatement.execute(str2);
+      }
     }
     catch (Exception localException)
     {

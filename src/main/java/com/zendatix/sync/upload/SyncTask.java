@@ -54,15 +54,16 @@ public abstract class SyncTask {
     /**
      * Pages through the table until a page is empty or shorter than getTop(), an upload fails, the
      * time limit passes, or the scheduler stops. A maxTimeMs of zero or less means no time limit.
-     * The cursor advances only after a successful upload.
+     * The cursor advances only after a successful upload. The connection is closed on a failure too.
      */
     public final void runSync(PeriodicTask task, TimeRangeUploader query, List extraHandlers, long maxTimeMs, String dbFilter) {
+        Connection dbConnection = null;
         try {
             SyncConfig settings = new SyncConfig("setting.ini");
             long startTime = System.currentTimeMillis();
             boolean uploadOk = true;
             long maxTimestamp = 0L;
-            Connection dbConnection = DbConnector.openConnection();
+            dbConnection = DbConnector.openConnection();
             int totalFetched = 0;
             int pageIndex = 1;
             while (TaskScheduler.enabled && task.isThreadRunning()) {
@@ -151,6 +152,12 @@ public abstract class SyncTask {
             // Called with false when an upload failed, so subclasses skip their cleanup.
             this.finish(uploadOk);
         } catch (Throwable throwable) {
+            try {
+                if (dbConnection != null) {
+                    dbConnection.close();
+                }
+            } catch (Exception e) {
+            }
             throw rethrow$(throwable);
         }
     }

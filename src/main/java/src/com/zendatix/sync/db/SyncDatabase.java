@@ -70,6 +70,7 @@ public final class SyncDatabase {
 		stmt.setString(1, String.valueOf(code));
 		stmt.setLong(2, time);
 		stmt.executeUpdate();
+		stmt.close();
 	}
 
 	public static void insertSale(Connection conn, String code, long time,
@@ -80,6 +81,7 @@ public final class SyncDatabase {
 		stmt.setLong(2, time);
 		stmt.setLong(3, jhdate);
 		stmt.executeUpdate();
+		stmt.close();
 	}
 
 	/**
