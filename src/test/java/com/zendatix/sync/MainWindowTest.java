@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.sql.Timestamp;
 import java.nio.file.Files;
+import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +49,7 @@ public class MainWindowTest {
         assertEquals("", status(2));
         waitFor("uptime", () -> status(2).matches("00:00:\\d\\d up 0 days"), 15000);
         assertTrue(ui(() -> App.shell.getText()).contains("[ 1.0.0-b1 ]"));
+        assertFalse(Security.getProperty("jdk.tls.disabledAlgorithms").isEmpty());
         assertNotNull(ui(() -> App.shell.getImage()));
         assertNotNull(ui(() -> App.trayItem.getImage()));
         assertTrue(ui(() -> App.shell.isVisible()));
