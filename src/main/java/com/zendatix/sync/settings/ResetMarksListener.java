@@ -32,8 +32,8 @@ final class ResetMarksListener extends SelectionAdapter {
                 return;
             }
             // Sync is paused while the sync database is deleted and resumed afterwards, even when
-            // the deletion fails. Deleting
-            // it drops the marks, which is why the prompt warns that all data will upload again.
+            // the deletion fails. Deleting it drops the marks, which is why the prompt warns that
+            // all data will upload again.
             App.syncManager.pauseSync();
             try {
                 SyncDatabase.deleteDatabase();
