@@ -1,7 +1,7 @@
 package com.zendatix.sync;
 
 import com.zendatix.sync.log.AppLogger;
-import com.zendatix.sync.upload.SaleSync2;
+import com.zendatix.sync.upload.BillSync;
 
 final class BillSyncTask
   extends PeriodicTask
@@ -19,14 +19,14 @@ final class BillSyncTask
     try {
       final long deadline = this.deadline - 30000L;
       final long currentTimeMillis = System.currentTimeMillis();
-      SaleSync2.initBillSync(App.syncManager);
-      SaleSync2.syncBills(SyncState.billTask, App.syncManager);
+      BillSync.initBillSync(App.syncManager);
+      BillSync.syncBills(SyncState.billTask, App.syncManager);
       long remaining = deadline - (System.currentTimeMillis() - currentTimeMillis);
       if (remaining < 60000L) {
         remaining = 60000L;
       }
       if (App.syncManager.legacyBillCompleted == 0) {
-        SaleSync2.syncLegacyBills(SyncState.billTask, App.syncManager, remaining);
+        BillSync.syncLegacyBills(SyncState.billTask, App.syncManager, remaining);
       }
     }
     catch (final Exception ex) {

@@ -15,7 +15,7 @@ public final class SyncStarter
     final long saleInterval = settings.getInt("sync.sale.interval", 3) * 60000L;
     SyncState.billTask = new BillSyncTask(this, billInterval);
     SyncState.stockTask = new CategoryGoodsSyncTask(this, stockInterval);
-    SyncState.saleTask = new StockSyncTask(this, saleInterval, settings);
+    SyncState.saleTask = new SaleSyncTask(this, saleInterval, settings);
     TaskScheduler.schedule(SyncState.billTask, new RoundExitTask(SyncState.billTask), 1000L, billInterval);
     TaskScheduler.schedule(SyncState.stockTask, new RoundExitTask(SyncState.stockTask), 1000L, stockInterval);
     TaskScheduler.schedule(SyncState.saleTask, new RoundExitTask(SyncState.saleTask), 1000L, saleInterval);

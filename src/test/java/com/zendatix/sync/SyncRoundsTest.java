@@ -139,7 +139,7 @@ public class SyncRoundsTest {
         sql(sales.toString(), changes.toString(), "INSERT INTO DT_WholeSale VALUES ('W001','G1')", "INSERT INTO L_VcToPay VALUES ('W001')",
                 "INSERT INTO z_changelogs (LogTime,TableName,InsOrUpd,StrKey1) VALUES ('" + ago(1000) + "','vctopay','I','W001')");
         SyncConfig settings = new SyncConfig("setting.ini");
-        run(new StockSyncTask(SyncState.starter, 180000L, settings));
+        run(new SaleSyncTask(SyncState.starter, 180000L, settings));
         assertEquals(250, changes("wholeSale").size());
         assertEquals(250, changes("wholeSale").stream().map(r -> r.getString("Foli")).collect(Collectors.toSet()).size());
         assertEquals(500, cloud.rows("wholeSale").size());
@@ -153,7 +153,7 @@ public class SyncRoundsTest {
         }
 
         sql("DELETE FROM BL_WholeSale WHERE Foli = 'W250'");
-        run(new StockSyncTask(SyncState.starter, 180000L, settings));
+        run(new SaleSyncTask(SyncState.starter, 180000L, settings));
         assertEquals(249, changes("wholeSale").size());
         assertTrue(cloud.rows("wholeSale").stream().noneMatch(r -> "W250".equals(r.getString("Foli"))));
         try (Connection marks = SyncDatabase.openConnection()) {
@@ -182,7 +182,7 @@ public class SyncRoundsTest {
     public void f_aSaleTheCloudFailsToDeleteKeepsItsMark() throws Exception {
         sql("DELETE FROM BL_WholeSale WHERE Foli = 'W249'");
         cloud.close();
-        run(new StockSyncTask(SyncState.starter, 180000L, new SyncConfig("setting.ini")));
+        run(new SaleSyncTask(SyncState.starter, 180000L, new SyncConfig("setting.ini")));
         try (Connection marks = SyncDatabase.openConnection()) {
             assertEquals(249, SyncDatabase.countSales(marks));
         }

@@ -175,7 +175,7 @@ public final class SettingsDialog extends Dialog {
         // The stock list goes up to 1440 minutes, the same limit that StockIntervalClamp allows.
         stockCombo.setItems(new String[]{"3", "10", "30", "60", "180", "720", "1440"});
         stockCombo.setText(config.getStringOrDefault("sync.stock.interval", "3"));
-        stockCombo.addModifyListener(new StockIntervalListener(config, stockCombo));
+        stockCombo.addModifyListener(new StockIntervalSaver(config, stockCombo));
         stockCombo.addKeyListener(new StockIntervalKeyFilter());
         stockCombo.addModifyListener(new StockIntervalClamp(stockCombo));
 

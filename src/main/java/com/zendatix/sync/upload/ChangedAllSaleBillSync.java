@@ -44,7 +44,7 @@ public final class ChangedAllSaleBillSync extends SyncTask {
 
     @Override
     public boolean upload(JSONObject object) {
-        return SaleSync2.uploadBills(this.context, object);
+        return BillSync.uploadBills(this.context, object);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class ChangedAllSaleBillSync extends SyncTask {
     public void finish(boolean success) {
         // Pruned only after success, so a failed run can still see its rows.
         if (success) {
-            SaleSync2.deleteOldAllSaleChanges();
+            BillSync.deleteOldAllSaleChanges();
         }
     }
 }

@@ -45,7 +45,7 @@ public final class ChangedBillSync extends SyncTask {
     @Override
     public boolean upload(JSONObject object) {
         System.out.println(object.toJSONString());
-        return SaleSync2.uploadBills(this.context, object);
+        return BillSync.uploadBills(this.context, object);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class ChangedBillSync extends SyncTask {
     public void finish(boolean success) {
         // Old allsalebill change rows are pruned only after a successful run.
         if (success) {
-            SaleSync2.deleteOldChanges();
+            BillSync.deleteOldChanges();
         }
     }
 }

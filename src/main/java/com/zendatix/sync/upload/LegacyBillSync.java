@@ -68,7 +68,7 @@ public final class LegacyBillSync extends SyncTask {
 
     @Override
     public boolean upload(JSONObject object) {
-        return SaleSync2.uploadBills(this.context, object);
+        return BillSync.uploadBills(this.context, object);
     }
 
     @Override

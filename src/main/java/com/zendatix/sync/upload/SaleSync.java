@@ -35,7 +35,7 @@ public final class SaleSync {
     static {
         handlers = new ArrayList();
         handlers.add(new WholeSaleItemQuery());
-        handlers.add(new SubQuery());
+        handlers.add(new WholeSaleVcToPayQuery());
         // Day-only format, so window bounds fall on midnight.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd 00:00:00");
     }

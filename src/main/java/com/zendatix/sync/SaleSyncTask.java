@@ -5,14 +5,14 @@ import com.zendatix.sync.settings.SyncConfig;
 import com.zendatix.sync.upload.SalePaySync;
 import com.zendatix.sync.upload.SaleSync;
 
-final class StockSyncTask
+final class SaleSyncTask
   extends PeriodicTask
 {
   private SyncStarter owner;
   private long deadline;
   private SyncConfig settings;
   
-  StockSyncTask(final SyncStarter owner, final long deadline, final SyncConfig settings) {
+  SaleSyncTask(final SyncStarter owner, final long deadline, final SyncConfig settings) {
     this.owner = owner;
     this.deadline = deadline;
     this.settings = settings;

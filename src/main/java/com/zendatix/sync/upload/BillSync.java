@@ -22,16 +22,16 @@ import java.util.List;
  * Entry points for uploading allSaleBill bills. The shared child queries attach each bill's items
  * and payments.
  */
-public final class SaleSync2 {
+public final class BillSync {
     private static List queries;
     private static int tableState;
     static {
-        SaleSync2.queries = new ArrayList();
-        SaleSync2.queries.add(new AllSaleItemQuery());
-        SaleSync2.queries.add(new AllSalePayQuery());
+        BillSync.queries = new ArrayList();
+        BillSync.queries.add(new AllSaleItemQuery());
+        BillSync.queries.add(new AllSalePayQuery());
         // -1 means z_changelogs_allsalebill has not been looked up yet. 0 and 1 are the cached
         // results.
-        SaleSync2.tableState = -1;
+        BillSync.tableState = -1;
     }
 
     /**
@@ -48,7 +48,7 @@ public final class SaleSync2 {
             // rows logged up to now. The other bound resumes from the saved changedBillEnd.
             context.changedBillStart = System.currentTimeMillis() + 86400000L;
             context.changedBillLast = context.changedBillEnd;
-            sync.runSync(periodic, changedAllSaleQuery, SaleSync2.queries, -1, "sale");
+            sync.runSync(periodic, changedAllSaleQuery, BillSync.queries, -1, "sale");
         }
 
         ChangedBillSync changedBillSync = new ChangedBillSync(context, "Bill [M]");
@@ -56,14 +56,14 @@ public final class SaleSync2 {
         // Reset again because the first pass moves changedBillLast through updateFilterRange.
         context.changedBillStart = System.currentTimeMillis() + 86400000L;
         context.changedBillLast = context.changedBillEnd;
-        changedBillSync.runSync(periodic, changedQuery, SaleSync2.queries, -1, "sale");
+        changedBillSync.runSync(periodic, changedQuery, BillSync.queries, -1, "sale");
     }
 
     public static void syncLegacyBills(final PeriodicTask periodic, final SyncStats context, final long maxTimeStart) {
         int queryTop = new SyncConfig("setting.ini").getInt("sql.bill.top", 100);
         LegacyBillSync legacySync = new LegacyBillSync(context, "Bill [L]");
         LegacyBillQuery legacyBillQuery = new LegacyBillQuery(LegacyBillSync.getTimeColumn(), legacySync, queryTop);
-        legacySync.runSync(periodic, legacyBillQuery, SaleSync2.queries, maxTimeStart, "sale");
+        legacySync.runSync(periodic, legacyBillQuery, BillSync.queries, maxTimeStart, "sale");
     }
 
     /**
@@ -134,22 +134,22 @@ public final class SaleSync2 {
      * skipped, and the next call tries again.
      */
     private static int hasAllSaleChangeTable() {
-        if (SaleSync2.tableState >= 0) {
-            return SaleSync2.tableState;
+        if (BillSync.tableState >= 0) {
+            return BillSync.tableState;
         }
         try {
             try (final Connection conn = DbConnector.openConnection(); final Statement stmt = conn.createStatement()) {
                 final ResultSet rs = stmt.executeQuery("SELECT * FROM sysobjects  WHERE name= 'z_changelogs_allsalebill'");
                 if (rs.next()) {
-                    SaleSync2.tableState = 1;
+                    BillSync.tableState = 1;
                 } else {
-                    SaleSync2.tableState = 0;
+                    BillSync.tableState = 0;
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return SaleSync2.tableState;
+        return BillSync.tableState;
     }
 
     public static void deleteOldChanges() {

@@ -3,9 +3,9 @@ package com.zendatix.sync.upload;
 import java.util.List;
 
 /**
- * Voucher-payment rows of a bill, matched on Foli and kept under the vcToPay alias.
+ * Voucher-payment rows of a sale, matched on Foli and kept under the vcToPay alias.
  */
-final class SubQuery extends ChildRelation {
+final class WholeSaleVcToPayQuery extends ChildRelation {
     @Override
     public boolean isFlatten() {
         return false;

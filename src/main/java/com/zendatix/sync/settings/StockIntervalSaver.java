@@ -8,12 +8,12 @@ import org.eclipse.swt.widgets.Combo;
  * Copies the combo's current text into "sync.stock.interval" on every text change, so the setting
  * follows each edit.
  */
-final class StockIntervalListener implements ModifyListener {
+final class StockIntervalSaver implements ModifyListener {
 
 	private SyncConfig settings;
 	private Combo intervalCombo;
 
-	StockIntervalListener(SyncConfig settings, Combo intervalCombo) {
+	StockIntervalSaver(SyncConfig settings, Combo intervalCombo) {
 		this.settings = settings;
 		this.intervalCombo = intervalCombo;
 	}
