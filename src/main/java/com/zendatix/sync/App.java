@@ -37,8 +37,8 @@ public class App {
     public static String titlePrefix = "";
     public static boolean debugMode = false;
     public static long startTime = System.currentTimeMillis();
-    public static String statusA = "";
-    public static String statusB = "";
+    public static String databaseLabel = "";
+    public static String customCodeLabel = "";
     private static SimpleDateFormat dateFormat;
 
     static {
@@ -56,9 +56,9 @@ public class App {
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     }
 
-    public static SyncStats syncManager;
-    public static StatusPanel logger;
-    private static Label firstStartLabel;
+    public static SyncStats syncStats;
+    public static StatusPanel statusPanel;
+    private static Label summaryLabel;
     public static Text allLogText;
     public static Text billLogText;
     public static Text stockLogText;
@@ -179,11 +179,11 @@ public class App {
         final Composite leftPanel = new Composite(composite, 0);
         leftPanel.setLayoutData(new GridData(4, 4, false, true, 1, 1));
         leftPanel.setLayout(new GridLayout(1, false));
-        App.firstStartLabel = new Label(leftPanel, 16448);
+        App.summaryLabel = new Label(leftPanel, 16448);
         final GridData gridData = new GridData(4, 16777216, false, false, 1, 1);
         gridData.widthHint = 430;
         gridData.heightHint = 740;
-        App.firstStartLabel.setLayoutData(gridData);
+        App.summaryLabel.setLayoutData(gridData);
 
         // Right panel
         final Composite rightPanel = new Composite(composite, 0);
@@ -197,8 +197,8 @@ public class App {
         App.stockLogText = createLogTab(tabFolder, "Stock");
         App.saleLogText = createLogTab(tabFolder, "Sale");
 
-        App.syncManager = new SyncStats(App.firstStartLabel, App.billLogText);
-        App.syncManager.showSummary();
+        App.syncStats = new SyncStats(App.summaryLabel, App.billLogText);
+        App.syncStats.showSummary();
 
         // Button with auto-start
         App.startButton = new Button(App.shell, 8);
@@ -212,11 +212,11 @@ public class App {
         }
 
         // Status panel
-        App.logger = new StatusPanel(App.shell, 3, null, null);
-        App.logger.setColumnWidth(0, 80, false);
-        App.logger.setColumnWidth(1, 100, true);
-        App.logger.setColumnWidth(2, 170, false);
-        final Composite statusComposite = App.logger.createComposite();
+        App.statusPanel = new StatusPanel(App.shell, 3, null, null);
+        App.statusPanel.setColumnWidth(0, 80, false);
+        App.statusPanel.setColumnWidth(1, 100, true);
+        App.statusPanel.setColumnWidth(2, 170, false);
+        final Composite statusComposite = App.statusPanel.createComposite();
         statusComposite.setLayoutData(new GridData(4, 4, true, false, 1, 1));
 
         // Uptime and status refresh
@@ -225,9 +225,9 @@ public class App {
         // Startup logging
         AppLogger.log(0, "========== Start up ==========");
         final long currentTimeMillis = System.currentTimeMillis();
-        AppLogger.log(0, "First start: " + App.dateFormat.format(new Date(App.syncManager.initTime))
-                + ", " + (currentTimeMillis - App.syncManager.initTime) / 86400000L + " days "
-                + (currentTimeMillis - App.syncManager.initTime) % 86400000L / 3600000L + " hours");
+        AppLogger.log(0, "First start: " + App.dateFormat.format(new Date(App.syncStats.initTime))
+                + ", " + (currentTimeMillis - App.syncStats.initTime) / 86400000L + " days "
+                + (currentTimeMillis - App.syncStats.initTime) % 86400000L / 3600000L + " hours");
         AppLogger.log(0, new File(new File("").getAbsolutePath()).getParent());
 
         App.shell.setSize(App.shell.computeSize(-1, -1));

@@ -19,14 +19,14 @@ final class BillSyncTask
     try {
       final long deadline = this.deadline - 30000L;
       final long currentTimeMillis = System.currentTimeMillis();
-      BillSync.initBillSync(App.syncManager);
-      BillSync.syncBills(SyncState.billTask, App.syncManager);
+      BillSync.initBillSync(App.syncStats);
+      BillSync.syncBills(SyncState.billTask, App.syncStats);
       long remaining = deadline - (System.currentTimeMillis() - currentTimeMillis);
       if (remaining < 60000L) {
         remaining = 60000L;
       }
-      if (App.syncManager.legacyBillCompleted == 0) {
-        BillSync.syncLegacyBills(SyncState.billTask, App.syncManager, remaining);
+      if (App.syncStats.legacyBillCompleted == 0) {
+        BillSync.syncLegacyBills(SyncState.billTask, App.syncStats, remaining);
       }
     }
     catch (final Exception ex) {

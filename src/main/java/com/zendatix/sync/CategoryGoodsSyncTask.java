@@ -23,25 +23,25 @@ final class CategoryGoodsSyncTask
       final long deadline = this.deadline - 30000L;
       final long currentTimeMillis = System.currentTimeMillis();
 
-      App.syncManager.categoryUploaded = BaseUploader.countRows("B_Category");
-      App.syncManager.showSummary();
-      App.syncManager.goodsUploaded = BaseUploader.countRows("Goods");
-      App.syncManager.showSummary();
+      App.syncStats.categoryUploaded = BaseUploader.countRows("B_Category");
+      App.syncStats.showSummary();
+      App.syncStats.goodsUploaded = BaseUploader.countRows("Goods");
+      App.syncStats.showSummary();
 
-      StockSync.loadStockInfo(App.syncManager);
-      CategorySync.syncCategories(SyncState.stockTask, App.syncManager);
-      GoodsSyncStarter.startGoodsSync(SyncState.stockTask, App.syncManager);
+      StockSync.loadStockInfo(App.syncStats);
+      CategorySync.syncCategories(SyncState.stockTask, App.syncStats);
+      GoodsSyncStarter.startGoodsSync(SyncState.stockTask, App.syncStats);
 
-      if (App.syncManager.legacyStockCompleted == 1) {
-        StockSync.syncStock(SyncState.stockTask, App.syncManager);
+      if (App.syncStats.legacyStockCompleted == 1) {
+        StockSync.syncStock(SyncState.stockTask, App.syncStats);
       }
 
       long remaining = deadline - (System.currentTimeMillis() - currentTimeMillis);
       if (remaining < 60000L) {
         remaining = 60000L;
       }
-      if (App.syncManager.legacyStockCompleted == 0) {
-        StockSync.syncStockByTime(SyncState.stockTask, App.syncManager, remaining);
+      if (App.syncStats.legacyStockCompleted == 0) {
+        StockSync.syncStockByTime(SyncState.stockTask, App.syncStats, remaining);
       }
     }
     catch (final Exception ex) {

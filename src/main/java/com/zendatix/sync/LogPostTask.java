@@ -13,6 +13,6 @@ final class LogPostTask
   
   @Override
   public final void run() {
-    App.logger.setLabelText(this.level, this.message);
+    App.statusPanel.setLabelText(this.level, this.message);
   }
 }

@@ -23,17 +23,17 @@ final class SaleSyncTask
     try {
       final long deadline = this.deadline - 30000L;
       final long currentTimeMillis = System.currentTimeMillis();
-      SaleSync.loadCounts(App.syncManager);
-      SaleSync.startFullSync(SyncState.saleTask, App.syncManager);
-      SalePaySync.startSync(SyncState.stockTask, App.syncManager);
+      SaleSync.loadCounts(App.syncStats);
+      SaleSync.startFullSync(SyncState.saleTask, App.syncStats);
+      SalePaySync.startSync(SyncState.stockTask, App.syncStats);
       long remaining = deadline - (System.currentTimeMillis() - currentTimeMillis);
       if (remaining < 60000L) {
         remaining = 60000L;
       }
-      if (App.syncManager.legacySaleCompleted == 0) {
-        SaleSync.startIncrementalSync(SyncState.saleTask, App.syncManager, remaining);
+      if (App.syncStats.legacySaleCompleted == 0) {
+        SaleSync.startIncrementalSync(SyncState.saleTask, App.syncStats, remaining);
       }
-      SaleSync.cleanupDeletedSales(App.syncManager, this.settings);
+      SaleSync.cleanupDeletedSales(App.syncStats, this.settings);
     }
     catch (final Exception ex) {
       ex.printStackTrace();

@@ -9,7 +9,7 @@ final class TitleUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        final String text = App.titlePrefix + "S12 Data sync" + this.text + " " + App.statusA + " " + App.statusB;
+        final String text = App.titlePrefix + "S12 Data sync" + this.text + " " + App.databaseLabel + " " + App.customCodeLabel;
         App.shell.setText(text + " [ " + App.version + " ]");
         App.trayItem.setToolTipText(text);
     }

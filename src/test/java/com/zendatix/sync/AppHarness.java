@@ -61,7 +61,7 @@ public final class AppHarness {
     public static void launch() {
         appThread = new Thread(() -> App.main(new String[0]), "app");
         appThread.start();
-        waitFor("main window", () -> App.logger != null && App.shell != null, 20000);
+        waitFor("main window", () -> App.statusPanel != null && App.shell != null, 20000);
         ui(() -> App.shell.getSize());
     }
 

@@ -69,13 +69,13 @@ public final class CloudClient {
 
         // Shows the last four characters in brackets, e.g. "13800001234" becomes "[1234]". A code
         // of four or fewer characters, or none, shows nothing.
-        String statusBarText = customCode;
-        if (statusBarText != null && statusBarText.length() > 4) {
-            statusBarText = "[" + statusBarText.substring(statusBarText.length() - 4) + "]";
+        String customCodeLabel = customCode;
+        if (customCodeLabel != null && customCodeLabel.length() > 4) {
+            customCodeLabel = "[" + customCodeLabel.substring(customCodeLabel.length() - 4) + "]";
         } else {
-            statusBarText = "";
+            customCodeLabel = "";
         }
-        App.statusB = statusBarText;
+        App.customCodeLabel = customCodeLabel;
 
         String url = host + "/auth/ext/loginByPhone";
         // A new client is made on each call and closed in the finally block together with the

@@ -34,11 +34,11 @@ final class ResetMarksListener extends SelectionAdapter {
             // Sync is paused while the sync database is deleted and resumed afterwards, even when
             // the deletion fails. Deleting it drops the marks, which is why the prompt warns that
             // all data will upload again.
-            App.syncManager.pauseSync();
+            App.syncStats.pauseSync();
             try {
                 SyncDatabase.deleteDatabase();
             } finally {
-                App.syncManager.resumeSync();
+                App.syncStats.resumeSync();
             }
             MessageBox success = new MessageBox(this.composite.getShell(), SWT.OK);
             success.setMessage("All marks reset.");

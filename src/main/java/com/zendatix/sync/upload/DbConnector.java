@@ -12,14 +12,14 @@ import java.sql.SQLTimeoutException;
 public final class DbConnector
 {
   /**
-   * Reads setting.ini on every call and sets App.statusA, the database name in the title, as a
-   * side effect. The stored password is passed through RsaCipher.decrypt before connecting.
+   * Reads setting.ini on every call and sets App.databaseLabel as a side effect. The stored
+   * password is passed through RsaCipher.decrypt before connecting.
    */
   public static Connection openConnection()
     throws ClassNotFoundException, SQLException
   {
     SyncConfig localSyncConfig = new SyncConfig("setting.ini");
-    App.statusA = "[" + localSyncConfig.getString("sqlserver.database") + "]";
+    App.databaseLabel = "[" + localSyncConfig.getString("sqlserver.database") + "]";
     Connection localConnection = connect(localSyncConfig.getString("sqlserver.host"), localSyncConfig.getString("sqlserver.port"), localSyncConfig.getString("sqlserver.database"), localSyncConfig.getString("sqlserver.user"), RsaCipher.decrypt(localSyncConfig.getString("sqlserver.password")));
     return localConnection;
   }
