@@ -3,16 +3,16 @@ package com.zendatix.sync;
 final class LogPostTask
   implements Runnable
 {
-  private int level;
+  private int field;
   private String message;
   
-  LogPostTask(final int level, final String message) {
-    this.level = level;
+  LogPostTask(final int field, final String message) {
+    this.field = field;
     this.message = message;
   }
   
   @Override
   public final void run() {
-    App.statusPanel.setLabelText(this.level, this.message);
+    App.statusPanel.setLabelText(this.field, this.message);
   }
 }

@@ -24,14 +24,14 @@ final class SaleSyncTask
       final long deadline = this.deadline - 30000L;
       final long currentTimeMillis = System.currentTimeMillis();
       SaleSync.loadCounts(App.syncStats);
-      SaleSync.startFullSync(SyncState.saleTask, App.syncStats);
+      SaleSync.syncChangedSales(SyncState.saleTask, App.syncStats);
       SalePaySync.startSync(SyncState.stockTask, App.syncStats);
       long remaining = deadline - (System.currentTimeMillis() - currentTimeMillis);
       if (remaining < 60000L) {
         remaining = 60000L;
       }
       if (App.syncStats.legacySaleCompleted == 0) {
-        SaleSync.startIncrementalSync(SyncState.saleTask, App.syncStats, remaining);
+        SaleSync.syncLegacySales(SyncState.saleTask, App.syncStats, remaining);
       }
       SaleSync.cleanupDeletedSales(App.syncStats, this.settings);
     }

@@ -123,11 +123,11 @@ public final class SettingsPanels {
 
     // --- Connection test ---
 
-    public static void testConnection(Composite composite, String host, String port, String user, String password, String database) {
+    public static void testConnection(Composite composite, String host, String port, String database, String user, String password) {
         // The connection test blocks the calling thread. The elapsed time is reported in
         // milliseconds, and a null ret means success.
         long beginTime = System.currentTimeMillis();
-        String ret = DbConnector.testConnection(host, port, user, password, database);
+        String ret = DbConnector.testConnection(host, port, database, user, password);
         long endTime = System.currentTimeMillis();
 
         String msg = ret == null ? "Connect sql server success." : "Connect sql server failed. \n" + ret;

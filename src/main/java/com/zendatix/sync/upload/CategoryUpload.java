@@ -19,7 +19,7 @@ public final class CategoryUpload extends SyncTask
   }
 
   @Override
-  public final int getLogLevel()
+  public final int getLogType()
   {
     return 2;
   }

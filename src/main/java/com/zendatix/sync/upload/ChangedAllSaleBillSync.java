@@ -34,7 +34,7 @@ public final class ChangedAllSaleBillSync extends SyncTask {
     public void saveEnd(long end) {
         // Shares changedBillEnd with ChangedBillSync, which runs next in syncBills.
         this.context.setChangedBillEnd(end);
-        AppLogger.log(getLogLevel(), "[" + this.tag + "] Update next changed bill end to " + dateFormat.format(new Date(end)));
+        AppLogger.log(getLogType(), "[" + this.tag + "] Update next changed bill end to " + dateFormat.format(new Date(end)));
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class ChangedBillSync extends SyncTask {
     public void saveEnd(long end) {
         // setChangedBillEnd stores the end that syncBills reloads into changedBillLast.
         this.context.setChangedBillEnd(end);
-        AppLogger.log(getLogLevel(), "[" + this.tag + "] Update next changed bill end to " + dateFormat.format(new Date(end)));
+        AppLogger.log(getLogType(), "[" + this.tag + "] Update next changed bill end to " + dateFormat.format(new Date(end)));
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public final class ChangedSaleSync extends SyncTask {
     @Override
-    public int getLogLevel() {
+    public int getLogType() {
         return 3;
     }
 
@@ -43,7 +43,7 @@ public final class ChangedSaleSync extends SyncTask {
         this.context.changedSaleEnd = end;
         this.context.iniStore.setLong("changed.sale.end", end);
         this.context.iniStore.save();
-        AppLogger.log(getLogLevel(), "[" + this.tag + "] Update next changed sale end to " + dateFormat.format(new Date(end)));
+        AppLogger.log(getLogType(), "[" + this.tag + "] Update next changed sale end to " + dateFormat.format(new Date(end)));
     }
 
     @Override

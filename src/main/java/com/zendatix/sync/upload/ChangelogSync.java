@@ -17,7 +17,7 @@ public final class ChangelogSync extends SyncTask {
     }
 
     @Override
-    public final int getLogLevel() {
+    public final int getLogType() {
         return 2;
     }
 
@@ -36,7 +36,7 @@ public final class ChangelogSync extends SyncTask {
      * unused.
      */
     @Override
-    public final void updateFilterRange(long value, long minumum) {
+    public final void updateFilterRange(long value, long minimum) {
         this.context.changedStockLast = value;
     }
 
@@ -50,8 +50,8 @@ public final class ChangelogSync extends SyncTask {
     }
 
     @Override
-    public final void recordCount(int total, int retrived) {
-        this.context.addChangedStock(total, retrived, 1);
+    public final void recordCount(int total, int size) {
+        this.context.addChangedStock(total, size, 1);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class GoodsUpload extends SyncTask
   }
 
   @Override
-  public final int getLogLevel()
+  public final int getLogType()
   {
     return 2;
   }

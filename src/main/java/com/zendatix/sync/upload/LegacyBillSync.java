@@ -32,7 +32,7 @@ public final class LegacyBillSync extends SyncTask {
         this.context.legacyBillStart = to;
         this.context.iniStore.setLong("legacy.bill.start", this.context.legacyBillStart);
         this.context.iniStore.save();
-        AppLogger.log(getLogLevel(), "[" + this.tag + "]  Update next legacy bill start to " + dateFormat.format(new Date(this.context.legacyBillStart)));
+        AppLogger.log(getLogType(), "[" + this.tag + "]  Update next legacy bill start to " + dateFormat.format(new Date(this.context.legacyBillStart)));
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public final class LegacySaleSync extends SyncTask {
     @Override
-    public int getLogLevel() {
+    public int getLogType() {
         return 3;
     }
 
@@ -37,7 +37,7 @@ public final class LegacySaleSync extends SyncTask {
         this.context.legacySaleStart = to;
         this.context.iniStore.setLong("legacy.sale.start", this.context.legacySaleStart);
         this.context.iniStore.save();
-        AppLogger.log(getLogLevel(), "[" + this.tag + "]  Update next legacy sale start to " + dateFormat.format(new Date(this.context.legacySaleStart)));
+        AppLogger.log(getLogType(), "[" + this.tag + "]  Update next legacy sale start to " + dateFormat.format(new Date(this.context.legacySaleStart)));
     }
 
     /**

@@ -7,8 +7,8 @@ final class LegacyStockQuery extends TimeRangeUploader {
     private LegacyStockSync source;
     private int pageSize;
 
-    LegacyStockQuery(String tableName, LegacyStockSync source, int pageSize) {
-        super(tableName);
+    LegacyStockQuery(String timeColumn, LegacyStockSync source, int pageSize) {
+        super(timeColumn);
         this.source = source;
         this.pageSize = pageSize;
     }

@@ -13,7 +13,7 @@ public final class LegacyStockSync extends SyncTask {
     }
 
     @Override
-    public final int getLogLevel() {
+    public final int getLogType() {
         return 2;
     }
 
@@ -32,7 +32,7 @@ public final class LegacyStockSync extends SyncTask {
      * uploaded page instead of from zero.
      */
     @Override
-    public final void updateFilterRange(long value, long max) {
+    public final void updateFilterRange(long value, long minimum) {
         this.context.legacyStockStart = value;
         this.context.iniStore.setLong("legacy.stock.start", value);
         this.context.iniStore.save();
@@ -60,13 +60,13 @@ public final class LegacyStockSync extends SyncTask {
     }
 
     /**
-     * Counters accumulate across runs and are saved every page; retrived is the character length
+     * Counters accumulate across runs and are saved every page; size is the character length
      * of the page's JSON.
      */
     @Override
-    public final void recordCount(int total, int retrived) {
+    public final void recordCount(int total, int size) {
         this.context.legacyStockCount += total;
-        this.context.legacyStockBlockSize += retrived;
+        this.context.legacyStockBlockSize += size;
         this.context.legacyStockQueries++;
         this.context.iniStore.setInt("legacy.stock.count", this.context.legacyStockCount);
         this.context.iniStore.setInt("legacy.stock.block.size", this.context.legacyStockBlockSize);

@@ -5,8 +5,8 @@ final class SaleQuery extends TimeRangeUploader {
     private ChangedSaleSync source;
     private int pageSize;
 
-    SaleQuery(String tableName, ChangedSaleSync source, int pageSize) {
-        super(tableName);
+    SaleQuery(String timeColumn, ChangedSaleSync source, int pageSize) {
+        super(timeColumn);
         this.source = source;
         this.pageSize = pageSize;
     }

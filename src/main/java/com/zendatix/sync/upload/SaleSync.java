@@ -41,7 +41,7 @@ public final class SaleSync {
     }
 
     /** 同步变更的销售记录 */
-    public static void startFullSync(PeriodicTask task, SyncStats context) {
+    public static void syncChangedSales(PeriodicTask task, SyncStats context) {
         SyncConfig cfg = new SyncConfig("setting.ini");
         int pageSize = cfg.getInt("sql.sale.top", 100);
         ChangedSaleSync changedTask = new ChangedSaleSync(context, "Sale [M]");
@@ -53,7 +53,7 @@ public final class SaleSync {
     }
 
     /** 同步遗留销售数据，可限制运行时长 */
-    public static void startIncrementalSync(PeriodicTask task, SyncStats context, long maxDurationMs) {
+    public static void syncLegacySales(PeriodicTask task, SyncStats context, long maxDurationMs) {
         SyncConfig cfg = new SyncConfig("setting.ini");
         int pageSize = cfg.getInt("sql.sale.top", 100);
         LegacySaleSync legacyTask = new LegacySaleSync(context, "Sale [L]");
@@ -126,30 +126,30 @@ public final class SaleSync {
             while (windowEnd >= 0L && windowStart >= 0L) {
                 Connection dbConn = SyncDatabase.openConnection();
                 // Called with the newer bound first, then the older.
-                List existingFolis = SyncDatabase.findSalesBetween(dbConn, windowEnd, windowStart);
+                List markedFolis = SyncDatabase.findSalesBetween(dbConn, windowEnd, windowStart);
                 dbConn.close();
                 // An empty year ends the scan even if older years still hold marks.
-                if (existingFolis.isEmpty()) break;
-                String startDate = dateFormat.format(new Date(windowEnd));
-                String endDate = dateFormat.format(new Date(windowStart));
+                if (markedFolis.isEmpty()) break;
+                String upperDate = dateFormat.format(new Date(windowEnd));
+                String lowerDate = dateFormat.format(new Date(windowStart));
                 Connection rawConn;
                 Statement rawStmt = (rawConn = DbConnector.openConnection()).createStatement();
-                List remoteFolis = new ArrayList();
+                List sourceFolis = new ArrayList();
                 // Jhdate is compared with midnight of both bounds, the newer as upper limit.
-                ResultSet rs = rawStmt.executeQuery("select Foli from BL_WholeSale where Jhdate <= '" + startDate + "'" + " and Jhdate >= '" + endDate + "'");
+                ResultSet rs = rawStmt.executeQuery("select Foli from BL_WholeSale where Jhdate <= '" + upperDate + "'" + " and Jhdate >= '" + lowerDate + "'");
                 while (rs != null && rs.next()) {
-                    remoteFolis.add(rs.getString("Foli"));
+                    sourceFolis.add(rs.getString("Foli"));
                 }
                 rs.close();
                 rawStmt.close();
                 rawConn.close();
                 // What remains are marked Folis no longer in BL_WholeSale for this window.
-                existingFolis.removeAll(remoteFolis);
-                if (!existingFolis.isEmpty()) {
+                markedFolis.removeAll(sourceFolis);
+                if (!markedFolis.isEmpty()) {
                     // Only the marks of sales that the cloud deleted are removed; the rest are
                     // tried again in a later round.
                     List deletedFolis = new ArrayList();
-                    Iterator iterator = existingFolis.iterator();
+                    Iterator iterator = markedFolis.iterator();
                     while (iterator.hasNext()) {
                         String foli = (String) iterator.next();
                         JSONObject deleteRequest = new JSONObject();

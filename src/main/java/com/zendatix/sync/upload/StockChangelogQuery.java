@@ -6,11 +6,11 @@ package com.zendatix.sync.upload;
  */
 final class StockChangelogQuery extends TimeRangeUploader {
 
-	private ChangelogSync context;
+	private ChangelogSync changelogSync;
 
-	StockChangelogQuery(String tableName, ChangelogSync context) {
-		super(tableName);
-		this.context = context;
+	StockChangelogQuery(String timeColumn, ChangelogSync changelogSync) {
+		super(timeColumn);
+		this.changelogSync = changelogSync;
 	}
 
 	@Override
@@ -27,12 +27,12 @@ final class StockChangelogQuery extends TimeRangeUploader {
 	@Override
 	public String getFromValue() {
 		// The bound is quoted as a SQL string literal built from the shared dateFormat.
-		return "'" + dateFormat.format(context.context.changedStockStart) + "'";
+		return "'" + dateFormat.format(this.changelogSync.context.changedStockStart) + "'";
 	}
 
 	@Override
 	public String getToValue() {
-		return "'" + dateFormat.format(context.context.changedStockLast) + "'";
+		return "'" + dateFormat.format(this.changelogSync.context.changedStockLast) + "'";
 	}
 
 	@Override

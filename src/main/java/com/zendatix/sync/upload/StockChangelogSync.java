@@ -16,7 +16,7 @@ public final class StockChangelogSync extends SyncTask {
     }
 
     @Override
-    public final int getLogLevel() {
+    public final int getLogType() {
         return 2;
     }
 
@@ -50,8 +50,8 @@ public final class StockChangelogSync extends SyncTask {
     }
 
     @Override
-    public final void recordCount(int total, int retrived) {
-        this.context.addChangedStock(total, retrived, 1);
+    public final void recordCount(int total, int size) {
+        this.context.addChangedStock(total, size, 1);
     }
 
     @Override

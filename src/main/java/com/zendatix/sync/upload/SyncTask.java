@@ -38,7 +38,7 @@ public abstract class SyncTask {
     }
     public void finish(boolean successful) {
     }
-    public abstract void recordCount(int total, int retrived);
+    public abstract void recordCount(int total, int size);
     public abstract String getTable();
     public abstract void commit();
 
@@ -47,7 +47,7 @@ public abstract class SyncTask {
         this.tag = tag;
     }
 
-    public int getLogLevel() {
+    public int getLogType() {
         return 1;
     }
 
@@ -69,7 +69,7 @@ public abstract class SyncTask {
             while (TaskScheduler.enabled && task.isThreadRunning()) {
                 // Example: 90000 ms is logged as 1m 30s.
                 if (maxTimeMs > 0L && System.currentTimeMillis() - startTime > maxTimeMs) {
-                    AppLogger.log(this.getLogLevel(), "[" + this.tag + "]  Exit by limit time " + maxTimeMs / 1000L / 60L + "m " + maxTimeMs / 1000L % 60L + "s");
+                    AppLogger.log(this.getLogType(), "[" + this.tag + "]  Exit by limit time " + maxTimeMs / 1000L / 60L + "m " + maxTimeMs / 1000L % 60L + "s");
                     break;
                 }
                 System.out.println(pageIndex + " -------------------------------------------");
@@ -113,7 +113,7 @@ public abstract class SyncTask {
                     this.recordCount(dataArray.size(), dataArray.toJSONString().length());
                 }
                 this.context.showSummary();
-                AppLogger.log(this.getLogLevel(), "[" + this.tag + "] " + pageIndex + " >>> ");
+                AppLogger.log(this.getLogType(), "[" + this.tag + "] " + pageIndex + " >>> ");
                 // commit runs even after a failed upload so progress is still logged; the cursor
                 // update below is skipped.
                 this.commit();
@@ -136,11 +136,11 @@ public abstract class SyncTask {
                 break;
             }
             if (totalFetched == 0) {
-                AppLogger.log(this.getLogLevel(), "[" + this.tag + "]  No date to upload.");
+                AppLogger.log(this.getLogType(), "[" + this.tag + "]  No date to upload.");
             } else if (uploadOk) {
-                AppLogger.log(this.getLogLevel(), "[" + this.tag + "]  Upload " + totalFetched + " completed!");
+                AppLogger.log(this.getLogType(), "[" + this.tag + "]  Upload " + totalFetched + " completed!");
             } else {
-                AppLogger.log(this.getLogLevel(), "[" + this.tag + "]  Upload " + totalFetched + " failed!");
+                AppLogger.log(this.getLogType(), "[" + this.tag + "]  Upload " + totalFetched + " failed!");
             }
             dbConnection.close();
             // The end is saved only if every page uploaded, the scheduler is still enabled and

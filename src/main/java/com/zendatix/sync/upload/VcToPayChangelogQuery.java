@@ -4,8 +4,8 @@ package com.zendatix.sync.upload;
 final class VcToPayChangelogQuery extends TimeRangeUploader {
     private SalePayChangelogSync source;
 
-    VcToPayChangelogQuery(String tableName, SalePayChangelogSync source) {
-        super(tableName);
+    VcToPayChangelogQuery(String timeColumn, SalePayChangelogSync source) {
+        super(timeColumn);
         this.source = source;
     }
 

@@ -4,8 +4,8 @@ package com.zendatix.sync.upload;
 final class VcToPayQuery extends TimeRangeUploader {
     private VcToPaySync source;
 
-    VcToPayQuery(String tableName, VcToPaySync source) {
-        super(tableName);
+    VcToPayQuery(String timeColumn, VcToPaySync source) {
+        super(timeColumn);
         this.source = source;
     }
 

@@ -13,7 +13,7 @@ public final class VcToPaySync extends SyncTask {
     }
 
     @Override
-    public final int getLogLevel() {
+    public final int getLogType() {
         return 3;
     }
 
@@ -45,8 +45,8 @@ public final class VcToPaySync extends SyncTask {
     }
 
     @Override
-    public final void recordCount(int total, int retrived) {
-        this.context.addChangedPay(total, retrived, 1);
+    public final void recordCount(int total, int size) {
+        this.context.addChangedPay(total, size, 1);
     }
 
     @Override
