@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -100,13 +101,13 @@ public class App {
     }
 
     private static Text createLogTab(final TabFolder tabFolder, final String title) {
-        final TabItem tabItem = new TabItem(tabFolder, 2048);
+        final TabItem tabItem = new TabItem(tabFolder, SWT.BORDER);
         tabItem.setText(title);
-        final Composite composite = new Composite(tabFolder, 2048);
+        final Composite composite = new Composite(tabFolder, SWT.BORDER);
         composite.setLayout(new GridLayout(1, false));
         tabItem.setControl(composite);
-        final Text text = new Text(composite, 17216);
-        final GridData gridData = new GridData(4, 4, true, true, 1, 1);
+        final Text text = new Text(composite, SWT.LEFT | SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL);
+        final GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
         gridData.widthHint = 860;
         gridData.heightHint = 300;
         text.setLayoutData(gridData);
@@ -146,7 +147,7 @@ public class App {
 
         // System tray
         final Tray systemTray = display.getSystemTray();
-        App.trayItem = new TrayItem(systemTray, 0);
+        App.trayItem = new TrayItem(systemTray, SWT.NONE);
         App.trayItem.setImage(App.shell.getImage());
         App.trayItem.setVisible(true);
         App.trayItem.setToolTipText("S12 Data sync");
@@ -154,16 +155,16 @@ public class App {
 
         // Menu
         final Shell shell = App.shell;
-        final Menu menu = new Menu(shell, 2);
-        final MenuItem fileItem = new MenuItem(menu, 64);
+        final Menu menu = new Menu(shell, SWT.BAR);
+        final MenuItem fileItem = new MenuItem(menu, SWT.CASCADE);
         fileItem.setText("File");
-        final Menu fileMenu = new Menu(shell, 4);
+        final Menu fileMenu = new Menu(shell, SWT.DROP_DOWN);
         fileItem.setMenu(fileMenu);
-        final MenuItem settingItem = new MenuItem(fileMenu, 8);
+        final MenuItem settingItem = new MenuItem(fileMenu, SWT.PUSH);
         settingItem.setText("Setting...");
         settingItem.addSelectionListener(new SettingsMenuListener(settingItem, shell));
-        new MenuItem(fileMenu, 2);
-        final MenuItem exitItem = new MenuItem(fileMenu, 8);
+        new MenuItem(fileMenu, SWT.SEPARATOR);
+        final MenuItem exitItem = new MenuItem(fileMenu, SWT.PUSH);
         exitItem.setText("Exit");
         exitItem.addSelectionListener(new ExitMenuListener(exitItem, shell));
         shell.setMenuBar(menu);
@@ -171,26 +172,26 @@ public class App {
 
         // Main layout
         App.shell.setLayout(new GridLayout(1, false));
-        final Composite composite = new Composite(App.shell, 0);
-        composite.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+        final Composite composite = new Composite(App.shell, SWT.NONE);
+        composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         composite.setLayout(new GridLayout(2, false));
 
         // Left panel
-        final Composite leftPanel = new Composite(composite, 0);
-        leftPanel.setLayoutData(new GridData(4, 4, false, true, 1, 1));
+        final Composite leftPanel = new Composite(composite, SWT.NONE);
+        leftPanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true, 1, 1));
         leftPanel.setLayout(new GridLayout(1, false));
-        App.summaryLabel = new Label(leftPanel, 16448);
-        final GridData gridData = new GridData(4, 16777216, false, false, 1, 1);
+        App.summaryLabel = new Label(leftPanel, SWT.LEFT | SWT.WRAP);
+        final GridData gridData = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
         gridData.widthHint = 430;
         gridData.heightHint = 740;
         App.summaryLabel.setLayoutData(gridData);
 
         // Right panel
-        final Composite rightPanel = new Composite(composite, 0);
-        rightPanel.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+        final Composite rightPanel = new Composite(composite, SWT.NONE);
+        rightPanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
         rightPanel.setLayout(new GridLayout(1, false));
-        final TabFolder tabFolder = new TabFolder(rightPanel, 2048);
-        tabFolder.setLayoutData(new GridData(4, 4, true, true, 1, 1));
+        final TabFolder tabFolder = new TabFolder(rightPanel, SWT.BORDER);
+        tabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 
         App.allLogText = createLogTab(tabFolder, "All");
         App.billLogText = createLogTab(tabFolder, "Bill");
@@ -201,9 +202,9 @@ public class App {
         App.syncStats.showSummary();
 
         // Button with auto-start
-        App.startButton = new Button(App.shell, 8);
+        App.startButton = new Button(App.shell, SWT.PUSH);
         App.startButton.setText("Start");
-        App.startButton.setLayoutData(new GridData(8, 16777216, false, false, 1, 1));
+        App.startButton.setLayoutData(new GridData(SWT.PUSH, SWT.CENTER, false, false, 1, 1));
         App.startButton.addSelectionListener(new StartButtonListener());
 
         final int autoStart = syncConfig.getInt("auto.start", 1);
@@ -217,20 +218,20 @@ public class App {
         App.statusPanel.setColumnWidth(1, 100, true);
         App.statusPanel.setColumnWidth(2, 170, false);
         final Composite statusComposite = App.statusPanel.createComposite();
-        statusComposite.setLayoutData(new GridData(4, 4, true, false, 1, 1));
+        statusComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
 
         // Uptime and status refresh
         TaskScheduler.schedule(new StatusUpdateTask(), null, 10000L, 1000L);
 
         // Startup logging
-        AppLogger.log(0, "========== Start up ==========");
+        AppLogger.log(AppLogger.COMMON_LOG, "========== Start up ==========");
         final long currentTimeMillis = System.currentTimeMillis();
-        AppLogger.log(0, "First start: " + App.dateFormat.format(new Date(App.syncStats.initTime))
+        AppLogger.log(AppLogger.COMMON_LOG, "First start: " + App.dateFormat.format(new Date(App.syncStats.initTime))
                 + ", " + (currentTimeMillis - App.syncStats.initTime) / 86400000L + " days "
                 + (currentTimeMillis - App.syncStats.initTime) % 86400000L / 3600000L + " hours");
-        AppLogger.log(0, new File(new File("").getAbsolutePath()).getParent());
+        AppLogger.log(AppLogger.COMMON_LOG, new File(new File("").getAbsolutePath()).getParent());
 
-        App.shell.setSize(App.shell.computeSize(-1, -1));
+        App.shell.setSize(App.shell.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         App.shell.open();
         App.shell.addShellListener(new MainShellCloseListener());
 

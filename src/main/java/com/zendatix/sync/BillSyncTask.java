@@ -32,7 +32,7 @@ final class BillSyncTask
     catch (final Exception ex) {
       ex.printStackTrace();
       SyncState.billErrorTime = System.currentTimeMillis();
-      AppLogger.log(1, ex.toString());
+      AppLogger.log(AppLogger.BILL_LOG, ex.toString());
       App.logToView(1, ex.toString());
     }
   }

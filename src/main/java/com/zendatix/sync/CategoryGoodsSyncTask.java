@@ -47,7 +47,7 @@ final class CategoryGoodsSyncTask
     catch (final Exception ex) {
       ex.printStackTrace();
       SyncState.stockErrorTime = System.currentTimeMillis();
-      AppLogger.log(2, ex.toString());
+      AppLogger.log(AppLogger.STOCK_LOG, ex.toString());
       App.logToView(1, ex.toString());
     }
   }

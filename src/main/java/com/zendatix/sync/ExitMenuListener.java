@@ -2,6 +2,7 @@ package com.zendatix.sync;
 
 import com.zendatix.sync.log.AppLogger;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.MenuItem;
@@ -19,13 +20,13 @@ final class ExitMenuListener implements SelectionListener {
 
     @Override
     public final void widgetSelected(final SelectionEvent selectionEvent) {
-        AppLogger.log(0, "Click " + this.item.getText() + " menu!");
-        final MessageBox messageBox = new MessageBox(App.shell, 192);
+        AppLogger.log(AppLogger.COMMON_LOG, "Click " + this.item.getText() + " menu!");
+        final MessageBox messageBox = new MessageBox(App.shell, SWT.YES | SWT.NO);
         messageBox.setMessage("Exit program now?");
-        if (messageBox.open() != 64) {
+        if (messageBox.open() != SWT.YES) {
             return;
         }
-        AppLogger.write(0, "Confirm exit program!");
+        AppLogger.write(AppLogger.COMMON_LOG, "Confirm exit program!");
         TaskScheduler.shutdown();
         this.shell.dispose();
     }

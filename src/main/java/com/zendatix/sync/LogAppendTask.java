@@ -1,5 +1,7 @@
 package com.zendatix.sync;
 
+import com.zendatix.sync.log.AppLogger;
+
 import org.eclipse.swt.widgets.Text;
 
 final class LogAppendTask
@@ -16,16 +18,16 @@ final class LogAppendTask
   @Override
   public final void run() {
     Text text = null;
-    if (this.target == 0) {
+    if (this.target == AppLogger.COMMON_LOG) {
       text = App.allLogText;
     }
-    else if (this.target == 1) {
+    else if (this.target == AppLogger.BILL_LOG) {
       text = App.billLogText;
     }
-    else if (this.target == 2) {
+    else if (this.target == AppLogger.STOCK_LOG) {
       text = App.stockLogText;
     }
-    else if (this.target == 3) {
+    else if (this.target == AppLogger.SALE_LOG) {
       text = App.saleLogText;
     }
     // Drop the oldest lines while the log exceeds 128 KiB

@@ -38,7 +38,7 @@ final class SaleSyncTask
     catch (final Exception ex) {
       ex.printStackTrace();
       SyncState.saleErrorTime = System.currentTimeMillis();
-      AppLogger.log(3, ex.toString());
+      AppLogger.log(AppLogger.SALE_LOG, ex.toString());
       App.logToView(1, ex.toString());
     }
   }

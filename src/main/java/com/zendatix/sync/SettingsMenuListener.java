@@ -6,6 +6,7 @@ import com.zendatix.sync.settings.SettingsDialog;
 import com.zendatix.sync.settings.SettingsPanels;
 import com.zendatix.sync.settings.SyncConfig;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridLayout;
@@ -24,14 +25,14 @@ final class SettingsMenuListener implements SelectionListener {
 
     @Override
     public final void widgetSelected(final SelectionEvent selectionEvent) {
-        AppLogger.log(0, "Click " + this.item.getText() + " menu!");
+        AppLogger.log(AppLogger.COMMON_LOG, "Click " + this.item.getText() + " menu!");
         final PasswordDialog passwordDialog = new PasswordDialog(this.shell);
         if (!passwordDialog.showPasswordDialog()) {
             return;
         }
         final SettingsDialog settingsDialog = new SettingsDialog(this.shell);
         final Shell parent = settingsDialog.getParent();
-        final Shell shell = new Shell(parent, 67680);
+        final Shell shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
         shell.setLayout(new GridLayout(1, false));
         shell.setSize(750, 600);
         shell.setText("Setting");

@@ -224,39 +224,39 @@ public final class SyncStats
   }
 
   public final void logCategory() {
-    logProgress(2, "Category", this.categoryCount, this.categoryQueries, this.categoryBlockSize);
+    logProgress(AppLogger.STOCK_LOG, "Category", this.categoryCount, this.categoryQueries, this.categoryBlockSize);
   }
 
   public final void logGoods() {
-    logProgress(2, "Goods", this.goodsCount, this.goodsQueries, this.goodsBlockSize);
+    logProgress(AppLogger.STOCK_LOG, "Goods", this.goodsCount, this.goodsQueries, this.goodsBlockSize);
   }
 
   public final void logChangedStock() {
-    logProgress(2, "Stock [M]", this.changedStockCount, this.changedStockQueries, this.changedStockBlockSize);
+    logProgress(AppLogger.STOCK_LOG, "Stock [M]", this.changedStockCount, this.changedStockQueries, this.changedStockBlockSize);
   }
 
   public final void logLegacyStock() {
-    logProgress(2, "Stock [L]", this.legacyStockCount, this.legacyStockQueries, this.legacyStockBlockSize);
+    logProgress(AppLogger.STOCK_LOG, "Stock [L]", this.legacyStockCount, this.legacyStockQueries, this.legacyStockBlockSize);
   }
 
   public final void logChangedBill() {
-    logProgress(1, "Bill [M]", this.changedBillCount, this.changedBillQueries, this.changedBillBlockSize);
+    logProgress(AppLogger.BILL_LOG, "Bill [M]", this.changedBillCount, this.changedBillQueries, this.changedBillBlockSize);
   }
 
   public final void logLegacyBill() {
-    logProgress(1, "Bill [L]", this.legacyBillCount, this.legacyBillQueries, this.legacyBillBlockSize);
+    logProgress(AppLogger.BILL_LOG, "Bill [L]", this.legacyBillCount, this.legacyBillQueries, this.legacyBillBlockSize);
   }
 
   public final void logChangedSale() {
-    logProgress(3, "Sale [M]", this.changedSaleCount, this.changedSaleQueries, this.changedSaleBlockSize);
+    logProgress(AppLogger.SALE_LOG, "Sale [M]", this.changedSaleCount, this.changedSaleQueries, this.changedSaleBlockSize);
   }
 
   public final void logLegacySale() {
-    logProgress(3, "Sale [L]", this.legacySaleCount, this.legacySaleQueries, this.legacySaleBlockSize);
+    logProgress(AppLogger.SALE_LOG, "Sale [L]", this.legacySaleCount, this.legacySaleQueries, this.legacySaleBlockSize);
   }
 
   public final void logChangedPay() {
-    logProgress(3, "Sale pay", this.changedPayCount, this.changedPayQueries, this.changedPayBlockSize);
+    logProgress(AppLogger.SALE_LOG, "Sale pay", this.changedPayCount, this.changedPayQueries, this.changedPayBlockSize);
   }
 
   private static void logProgress(final int type, final String name, final int count, final int queries, final int size) {

@@ -93,8 +93,8 @@ public class MainWindowTest {
     public void c_logsGoToTheirFileTheirTabAndAll() throws Exception {
         assertFalse(new File("stock-log-2000-01-01.out").exists());
         assertTrue(new File("sale-log-recent.out").exists());
-        AppLogger.log(2, "stock line");
-        AppLogger.log(1, "bill line");
+        AppLogger.log(AppLogger.STOCK_LOG, "stock line");
+        AppLogger.log(AppLogger.BILL_LOG, "bill line");
         waitFor("tabs", () -> ui(() -> App.stockLogText.getText().contains("stock line") && App.allLogText.getText().contains("bill line")), 5000);
         assertFalse(ui(() -> App.billLogText.getText().contains("stock line")));
         assertTrue(read("stock-log-" + TODAY + ".out").contains("stock line"));

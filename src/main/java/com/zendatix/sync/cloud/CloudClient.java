@@ -91,7 +91,7 @@ public final class CloudClient {
             // console or log.
             System.out.println("http: " + url);
             if (App.debugMode) {
-                AppLogger.write(0, ">> " + url + "\n");
+                AppLogger.write(AppLogger.COMMON_LOG, ">> " + url + "\n");
             }
 
             HttpPost httpPost = new HttpPost(uri);
@@ -103,7 +103,7 @@ public final class CloudClient {
             String result = entity == null ? null : EntityUtils.toString(entity, "UTF-8");
             if (App.debugMode) {
                 // the response body carries the token, so it is not written to the log
-                AppLogger.write(0, "<< " + url + " " + resultCode + "\n");
+                AppLogger.write(AppLogger.COMMON_LOG, "<< " + url + " " + resultCode + "\n");
             }
             // Both the HTTP status and the body's own code must be 200 before the token is taken.
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -119,8 +119,8 @@ public final class CloudClient {
 
                     return token;
                 } else {
-                    AppLogger.log(0, url);
-                    AppLogger.log(0, result);
+                    AppLogger.log(AppLogger.COMMON_LOG, url);
+                    AppLogger.log(AppLogger.COMMON_LOG, result);
                 }
             } else {
                 String msg = "Service error, " + url + " " + response.getStatusLine().getStatusCode();
@@ -133,7 +133,7 @@ public final class CloudClient {
                 } catch (Exception parseEx) {
                 }
                 App.logToView(1, msg);
-                AppLogger.log(0, msg);
+                AppLogger.log(AppLogger.COMMON_LOG, msg);
                 System.out.println(msg);
             }
         } catch (Exception e) {
@@ -142,7 +142,7 @@ public final class CloudClient {
             tokenExpiration = 0;
             String msg = "Service error: " + url + " " + e;
             App.logToView(1, msg);
-            AppLogger.log(0, msg);
+            AppLogger.log(AppLogger.COMMON_LOG, msg);
             e.printStackTrace();
         } finally {
             try {
@@ -166,7 +166,7 @@ public final class CloudClient {
     public static boolean upload(String relativeUrl, String jsonString) {
         String token = loginForToken();
         if (token == null) {
-            AppLogger.log(0, "Service token is null");
+            AppLogger.log(AppLogger.COMMON_LOG, "Service token is null");
             return false;
         }
 
@@ -180,10 +180,10 @@ public final class CloudClient {
             URI uri = urIBuilder.build();
             System.out.println("http: " + url);
             if (App.debugMode) {
-                AppLogger.write(0, ">> " + url + "\n");
+                AppLogger.write(AppLogger.COMMON_LOG, ">> " + url + "\n");
                 // In debug mode the whole payload is logged, and the response body is logged
                 // below.
-                AppLogger.write(0, ">> " + jsonString + "\n");
+                AppLogger.write(AppLogger.COMMON_LOG, ">> " + jsonString + "\n");
             }
 
             HttpPost httpPost = new HttpPost(uri);
@@ -198,9 +198,9 @@ public final class CloudClient {
             HttpEntity entity = response.getEntity();
             String result = entity == null ? null : EntityUtils.toString(entity, "UTF-8");
             if (App.debugMode) {
-                AppLogger.write(0, "<< " + url + " " + resultCode + "\n");
+                AppLogger.write(AppLogger.COMMON_LOG, "<< " + url + " " + resultCode + "\n");
                 if (result != null) {
-                    AppLogger.write(0, result + "\n");
+                    AppLogger.write(AppLogger.COMMON_LOG, result + "\n");
                 }
             }
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -211,20 +211,20 @@ public final class CloudClient {
                     App.logToView(1, "Cloud service: Upload success");
                     return true;
                 } else {
-                    AppLogger.log(0, "Service error: " + url + " [result code: " + jsonResult.getIntValue("code") + "]");
-                    AppLogger.log(0, result);
+                    AppLogger.log(AppLogger.COMMON_LOG, "Service error: " + url + " [result code: " + jsonResult.getIntValue("code") + "]");
+                    AppLogger.log(AppLogger.COMMON_LOG, result);
                 }
             } else {
                 String msg = "Service error, " + url + " [http code: " + response.getStatusLine().getStatusCode() + "]";
                 msg += "\n" + result;
                 App.logToView(1, msg);
-                AppLogger.log(0, msg);
+                AppLogger.log(AppLogger.COMMON_LOG, msg);
                 System.out.println(msg);
             }
         } catch (Exception e) {
             String msg = "Service error: " + url + " [exception: " + e + "]";
             App.logToView(1, msg);
-            AppLogger.log(0, msg);
+            AppLogger.log(AppLogger.COMMON_LOG, msg);
             e.printStackTrace();
         } finally {
             try {

@@ -35,7 +35,7 @@ final class CreateTableListener implements SelectionListener {
     }
 
     public final void widgetSelected(SelectionEvent selectionEvent) {
-        AppLogger.log(0, "Click " + this.button.getText() + " button!");
+        AppLogger.log(AppLogger.COMMON_LOG, "Click " + this.button.getText() + " button!");
         String host = this.hostText.getText();
         String port = this.portText.getText();
         String database = this.databaseText.getText();

@@ -25,7 +25,7 @@ final class ResetMarksListener extends SelectionAdapter {
      */
     public final void widgetSelected(SelectionEvent event) {
         try {
-            AppLogger.log(0, "Click " + this.button.getText() + " button!");
+            AppLogger.log(AppLogger.COMMON_LOG, "Click " + this.button.getText() + " button!");
             MessageBox confirm = new MessageBox(this.composite.getShell(), SWT.YES | SWT.NO);
             confirm.setMessage("Reset all marks? All data will re-upload.");
             if (confirm.open() != SWT.YES) {

@@ -81,8 +81,8 @@ public final class SettingsDialog extends Dialog {
 
         // These empty labels fill the leftover cells of the four-column grid, so the
         // Authentication group starts on a clean row.
-        new Label(serverGroup, 0);
-        new Label(serverGroup, 0);
+        new Label(serverGroup, SWT.NONE);
+        new Label(serverGroup, SWT.NONE);
 
         Group authGroup = new Group(parent, SWT.SHADOW_IN);
         authGroup.setText("Authentication");

@@ -132,7 +132,7 @@ public final class SettingsPanels {
 
         String msg = ret == null ? "Connect sql server success." : "Connect sql server failed. \n" + ret;
         msg += "\nUse time: " + (endTime - beginTime) + " ms";
-        AppLogger.log(0, msg);
+        AppLogger.log(AppLogger.COMMON_LOG, msg);
         // Success goes only to the log file; failure is also shown in the view.
         if (ret != null) {
             App.logToView(1, msg);

@@ -117,7 +117,7 @@ public abstract class BaseUploader
         }
       }
       System.out.println(paramString.toLowerCase() + " collations: " + localHashMap);
-      AppLogger.write(0, paramString.toLowerCase() + " collations: " + localHashMap);
+      AppLogger.write(AppLogger.COMMON_LOG, paramString.toLowerCase() + " collations: " + localHashMap);
       collationCache.put(paramString.toLowerCase(), localHashMap);
       return localHashMap;
     }

@@ -74,9 +74,9 @@ public final class BillSync {
         try {
             final String billItems = uploadObject.toJSONString();
             System.out.println(billItems);
-            AppLogger.write(1, billItems + "\n");
+            AppLogger.write(AppLogger.BILL_LOG, billItems + "\n");
             if (!CloudClient.upload("/api/s12dw/allSaleBill/saveOrUpdate", billItems)) {
-                AppLogger.log(1, "Upload bill failed");
+                AppLogger.log(AppLogger.BILL_LOG, "Upload bill failed");
                 return false;
             }
             final JSONArray uploadedData = uploadObject.getJSONArray("data");
@@ -96,7 +96,7 @@ public final class BillSync {
                 // the count.
                 context.billUploaded = SyncDatabase.countBills(conn);
             }
-            AppLogger.write(1, "bill codes: " + codes.toString() + "\n");
+            AppLogger.write(AppLogger.BILL_LOG, "bill codes: " + codes.toString() + "\n");
             return true;
         } catch (Throwable thrown) {
             // Checked errors such as SQLException leave unwrapped, even though no throws clause

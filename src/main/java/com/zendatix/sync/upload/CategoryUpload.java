@@ -21,7 +21,7 @@ public final class CategoryUpload extends SyncTask
   @Override
   public final int getLogType()
   {
-    return 2;
+    return AppLogger.STOCK_LOG;
   }
 
   @Override
@@ -56,7 +56,7 @@ public final class CategoryUpload extends SyncTask
     localSyncStats.categoryEnd = l;
     localSyncStats.iniStore.setLong("category.end", l);
     localSyncStats.iniStore.save();
-    AppLogger.log(2, "[" + this.tag + "] Update next category end to " + dateFormat.format(new Date(paramLong)));
+    AppLogger.log(AppLogger.STOCK_LOG, "[" + this.tag + "] Update next category end to " + dateFormat.format(new Date(paramLong)));
   }
 
   /**
@@ -81,12 +81,12 @@ public final class CategoryUpload extends SyncTask
   {
     String str = paramJSONObject.toJSONString();
     System.out.println(str);
-    AppLogger.write(2, str + "\n");
+    AppLogger.write(AppLogger.STOCK_LOG, str + "\n");
     boolean bool = CloudClient.upload("/api/s12dw/category/saveOrUpdate", str);
     // A failed upload returns false without touching the counters or the stored end.
     if (!bool)
     {
-      AppLogger.log(2, "upload category failed");
+      AppLogger.log(AppLogger.STOCK_LOG, "upload category failed");
       return false;
     }
     return true;

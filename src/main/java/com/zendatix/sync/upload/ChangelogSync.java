@@ -18,7 +18,7 @@ public final class ChangelogSync extends SyncTask {
 
     @Override
     public final int getLogType() {
-        return 2;
+        return AppLogger.STOCK_LOG;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class ChangelogSync extends SyncTask {
     @Override
     public final void saveEnd(long end) {
         this.context.setChangedStockEnd(end);
-        AppLogger.log(2, "[" + this.tag + "] Update next changed stock end to " + dateFormat.format(new Date(end)));
+        AppLogger.log(AppLogger.STOCK_LOG, "[" + this.tag + "] Update next changed stock end to " + dateFormat.format(new Date(end)));
     }
 
     @Override

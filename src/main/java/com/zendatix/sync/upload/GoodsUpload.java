@@ -25,7 +25,7 @@ public final class GoodsUpload extends SyncTask
   @Override
   public final int getLogType()
   {
-    return 2;
+    return AppLogger.STOCK_LOG;
   }
 
   @Override
@@ -58,7 +58,7 @@ public final class GoodsUpload extends SyncTask
     localSyncStats.goodsEnd = paramLong;
     localSyncStats.iniStore.setLong("goods.end", paramLong);
     localSyncStats.iniStore.save();
-    AppLogger.log(2, "[" + this.tag + "] Update next goods end to " + dateFormat.format(new Date(paramLong)));
+    AppLogger.log(AppLogger.STOCK_LOG, "[" + this.tag + "] Update next goods end to " + dateFormat.format(new Date(paramLong)));
   }
 
   /**
@@ -82,11 +82,11 @@ public final class GoodsUpload extends SyncTask
   {
     String str = paramJSONObject.toJSONString();
     System.out.println(str);
-    AppLogger.write(2, str + "\n");
+    AppLogger.write(AppLogger.STOCK_LOG, str + "\n");
     boolean bool = CloudClient.upload("/api/s12dw/goods/saveOrUpdate", str);
     if (!bool)
     {
-      AppLogger.log(2, "upload goods failed");
+      AppLogger.log(AppLogger.STOCK_LOG, "upload goods failed");
       return false;
     }
     // drop rows whose goods code was already seen and remember the new ones
@@ -108,7 +108,7 @@ public final class GoodsUpload extends SyncTask
       }
     }
     // Logs the total of distinct codes so far, not the size of this batch.
-    AppLogger.log(2, "   upload: " + this.uploadedCodes.size());
+    AppLogger.log(AppLogger.STOCK_LOG, "   upload: " + this.uploadedCodes.size());
     return true;
   }
 

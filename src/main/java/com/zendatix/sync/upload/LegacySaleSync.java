@@ -13,7 +13,7 @@ import java.util.Date;
 public final class LegacySaleSync extends SyncTask {
     @Override
     public int getLogType() {
-        return 3;
+        return AppLogger.SALE_LOG;
     }
 
     public LegacySaleSync(SyncStats context, String tag) {

@@ -14,7 +14,7 @@ public final class LegacyStockSync extends SyncTask {
 
     @Override
     public final int getLogType() {
-        return 2;
+        return AppLogger.STOCK_LOG;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class LegacyStockSync extends SyncTask {
         this.context.legacyStockStart = value;
         this.context.iniStore.setLong("legacy.stock.start", value);
         this.context.iniStore.save();
-        AppLogger.log(2, "[" + this.tag + "]  Update next legacy stock start to " + this.context.legacyStockStart);
+        AppLogger.log(AppLogger.STOCK_LOG, "[" + this.tag + "]  Update next legacy stock start to " + this.context.legacyStockStart);
     }
 
     /** 返回最大上限值 */

@@ -46,10 +46,10 @@ public final class QueryRunner
       localSqlParser = new SqlParser(paramString1);
       parserCache.put(paramString1, localSqlParser);
       System.out.println("sqlParser: " + localSqlParser);
-      AppLogger.write(0, localSqlParser.toString());
+      AppLogger.write(AppLogger.COMMON_LOG, localSqlParser.toString());
     }
     if (App.debugMode) {
-      AppLogger.write(0, paramString1 + "\n");
+      AppLogger.write(AppLogger.COMMON_LOG, paramString1 + "\n");
     }
     Statement localStatement = paramConnection.createStatement();
     ResultSet localResultSet = localStatement.executeQuery(paramString1);
@@ -151,7 +151,7 @@ public final class QueryRunner
     int i = 0;
     System.out.println("query: " + paramString);
     if (App.debugMode) {
-      AppLogger.write(0, paramString + "\n");
+      AppLogger.write(AppLogger.COMMON_LOG, paramString + "\n");
     }
     try (Statement localStatement = paramConnection.createStatement();
          ResultSet localResultSet = localStatement.executeQuery(paramString))

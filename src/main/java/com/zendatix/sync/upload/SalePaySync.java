@@ -46,10 +46,10 @@ public final class SalePaySync {
     public static boolean upload(JSONObject payload) {
         String jsonText = payload.toJSONString();
         System.out.println(jsonText);
-        AppLogger.write(3, jsonText + "\n");
+        AppLogger.write(AppLogger.SALE_LOG, jsonText + "\n");
         boolean ok = CloudClient.upload("/api/s12dw/vcToPay/saveOrUpdate", payload.toJSONString());
         if (!ok) {
-            AppLogger.log(3, "upload sale pay failed");
+            AppLogger.log(AppLogger.SALE_LOG, "upload sale pay failed");
             return false;
         }
         return true;

@@ -70,10 +70,10 @@ public final class SaleSync {
         try {
             String jsonStr = payload.toJSONString();
             System.out.println(jsonStr);
-            AppLogger.write(3, jsonStr + "\n");
+            AppLogger.write(AppLogger.SALE_LOG, jsonStr + "\n");
             boolean ok = CloudClient.upload("/api/s12dw/wholeSale/saveOrUpdate", jsonStr);
             if (!ok) {
-                AppLogger.log(3, "Upload sale failed");
+                AppLogger.log(AppLogger.SALE_LOG, "Upload sale failed");
                 return false;
             }
             JSONArray dataList = payload.getJSONArray("data");
@@ -92,7 +92,7 @@ public final class SaleSync {
                 // Recounted from the local store, not incremented.
                 context.saleUploaded = SyncDatabase.countSales(sqliteConn);
             }
-            AppLogger.write(3, "sale codes: " + uploadedIds.toString() + "\n");
+            AppLogger.write(AppLogger.SALE_LOG, "sale codes: " + uploadedIds.toString() + "\n");
             return true;
         } catch (Throwable throwable) {
             throw rethrow$(throwable);
@@ -158,10 +158,10 @@ public final class SaleSync {
                         boolean ok = CloudClient.upload("/api/s12dw/wholeSale/delete", deleteRequest.toJSONString());
                         System.out.println(deleteRequest.toJSONString());
                         if (!ok) {
-                            AppLogger.log(3, "upload sale failed");
+                            AppLogger.log(AppLogger.SALE_LOG, "upload sale failed");
                             break;
                         }
-                        AppLogger.log(3, "delete " + foli);
+                        AppLogger.log(AppLogger.SALE_LOG, "delete " + foli);
                         deletedFolis.add(foli);
                     }
                     Connection sqliteConn = SyncDatabase.openConnection();

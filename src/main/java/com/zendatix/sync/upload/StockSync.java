@@ -57,7 +57,7 @@ public final class StockSync
   {
     String str = paramJSONObject.toJSONString();
     System.out.println(str);
-    AppLogger.write(2, str + "\n");
+    AppLogger.write(AppLogger.STOCK_LOG, str + "\n");
     boolean bool = false;
     // paramBoolean1 selects "save" instead of "saveOrUpdate". When paramBoolean2 is also true,
     // "deleteAll" is posted first. If that post fails, save is skipped and nothing is logged.
@@ -77,7 +77,7 @@ public final class StockSync
     }
     if (!bool)
     {
-      AppLogger.log(2, "upload stock failed");
+      AppLogger.log(AppLogger.STOCK_LOG, "upload stock failed");
       return false;
     }
     return true;

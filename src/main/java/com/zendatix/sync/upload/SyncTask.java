@@ -48,7 +48,7 @@ public abstract class SyncTask {
     }
 
     public int getLogType() {
-        return 1;
+        return AppLogger.BILL_LOG;
     }
 
     /**

@@ -62,7 +62,7 @@ public abstract class TimeRangeUploader extends BaseUploader
     JSONArray localJSONArray = paramJSONObject.getJSONArray("data");
     // With no rows, max stays 0 and min stays Long.MAX_VALUE.
     long l1 = 0L;
-    long l2 = 9223372036854775807L;
+    long l2 = Long.MAX_VALUE;
     for (int i = 0; i < localJSONArray.size(); i++)
     {
       System.out.println(localJSONArray.getJSONObject(i).toJSONString());

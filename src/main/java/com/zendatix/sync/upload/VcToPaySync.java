@@ -14,7 +14,7 @@ public final class VcToPaySync extends SyncTask {
 
     @Override
     public final int getLogType() {
-        return 3;
+        return AppLogger.SALE_LOG;
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class VcToPaySync extends SyncTask {
     @Override
     public final void saveEnd(long end) {
         this.context.setChangedPayEnd(end);
-        AppLogger.log(3, "[" + this.tag + "] Update next changed sale pay end to " + dateFormat.format(new Date(end)));
+        AppLogger.log(AppLogger.SALE_LOG, "[" + this.tag + "] Update next changed sale pay end to " + dateFormat.format(new Date(end)));
     }
 
     @Override
