@@ -9,6 +9,8 @@ import com.zendatix.sync.db.SyncDatabase;
 import com.zendatix.sync.log.AppLogger;
 import com.zendatix.sync.settings.SyncConfig;
 
+import lombok.SneakyThrows;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -70,39 +72,34 @@ public final class BillSync {
      * Posts one block, then records each uploaded foli in the local store. On a failed upload it
      * returns false and the store is left untouched.
      */
+    @SneakyThrows
     public static boolean uploadBills(final SyncStats context, final JSONObject uploadObject) {
-        try {
-            final String billItems = uploadObject.toJSONString();
-            System.out.println(billItems);
-            AppLogger.write(AppLogger.BILL_LOG, billItems + "\n");
-            if (!CloudClient.upload("/api/s12dw/allSaleBill/saveOrUpdate", billItems)) {
-                AppLogger.log(AppLogger.BILL_LOG, "Upload bill failed");
-                return false;
-            }
-            final JSONArray uploadedData = uploadObject.getJSONArray("data");
-            final List<String> codes = new ArrayList<String>();
-            try (final Connection conn = SyncDatabase.openConnection()) {
-                // Each row needs foli and an xstime Timestamp, otherwise the cast fails. Only
-                // unseen codes are inserted, so re-uploading a changed bill adds no duplicate.
-                for (int i = 0; i < uploadedData.size(); ++i) {
-                    final String billCode = uploadedData.getJSONObject(i).getString("foli");
-                    codes.add(billCode);
-                    final Timestamp xstime = (Timestamp) uploadedData.getJSONObject(i).get("xstime");
-                    if (!SyncDatabase.hasBill(conn, billCode)) {
-                        SyncDatabase.insertBill(conn, billCode, xstime.getTime());
-                    }
-                }
-                // Recounted from the store rather than incremented, so re-uploads don't inflate
-                // the count.
-                context.billUploaded = SyncDatabase.countBills(conn);
-            }
-            AppLogger.write(AppLogger.BILL_LOG, "bill codes: " + codes.toString() + "\n");
-            return true;
-        } catch (Throwable thrown) {
-            // Checked errors such as SQLException leave unwrapped, even though no throws clause
-            // declares them.
-            throw sneakyThrow(thrown);
+        final String billItems = uploadObject.toJSONString();
+        System.out.println(billItems);
+        AppLogger.write(AppLogger.BILL_LOG, billItems + "\n");
+        if (!CloudClient.upload("/api/s12dw/allSaleBill/saveOrUpdate", billItems)) {
+            AppLogger.log(AppLogger.BILL_LOG, "Upload bill failed");
+            return false;
         }
+        final JSONArray uploadedData = uploadObject.getJSONArray("data");
+        final List<String> codes = new ArrayList<String>();
+        try (final Connection conn = SyncDatabase.openConnection()) {
+            // Each row needs foli and an xstime Timestamp, otherwise the cast fails. Only
+            // unseen codes are inserted, so re-uploading a changed bill adds no duplicate.
+            for (int i = 0; i < uploadedData.size(); ++i) {
+                final String billCode = uploadedData.getJSONObject(i).getString("foli");
+                codes.add(billCode);
+                final Timestamp xstime = (Timestamp) uploadedData.getJSONObject(i).get("xstime");
+                if (!SyncDatabase.hasBill(conn, billCode)) {
+                    SyncDatabase.insertBill(conn, billCode, xstime.getTime());
+                }
+            }
+            // Recounted from the store rather than incremented, so re-uploads don't inflate
+            // the count.
+            context.billUploaded = SyncDatabase.countBills(conn);
+        }
+        AppLogger.write(AppLogger.BILL_LOG, "bill codes: " + codes.toString() + "\n");
+        return true;
     }
 
     public static void initBillSync(final SyncStats context) throws ClassNotFoundException, SQLException {
@@ -164,11 +161,5 @@ public final class BillSync {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-    }
-
-    // rethrows checked exceptions without declaring them
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

@@ -9,6 +9,8 @@ import com.zendatix.sync.db.SyncDatabase;
 import com.zendatix.sync.log.AppLogger;
 import com.zendatix.sync.settings.SyncConfig;
 
+import lombok.SneakyThrows;
+
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -64,39 +66,36 @@ public final class SaleSync {
     /**
      * 上传销售数据到云端，并在本地数据库中逐条记录上传标记。
      */
+    @SneakyThrows
     public static boolean uploadSales(SyncStats context, JSONObject payload) {
         // Local marks are written only after the cloud accepted the whole page. Folis already
         // marked are skipped, so uploading again adds no duplicates.
-        try {
-            String jsonStr = payload.toJSONString();
-            System.out.println(jsonStr);
-            AppLogger.write(AppLogger.SALE_LOG, jsonStr + "\n");
-            boolean ok = CloudClient.upload("/api/s12dw/wholeSale/saveOrUpdate", jsonStr);
-            if (!ok) {
-                AppLogger.log(AppLogger.SALE_LOG, "Upload sale failed");
-                return false;
-            }
-            JSONArray dataList = payload.getJSONArray("data");
-            List uploadedIds = new ArrayList();
-            try (Connection sqliteConn = SyncDatabase.openConnection()) {
-                for (int i = 0; i < dataList.size(); ++i) {
-                    String foli = dataList.getJSONObject(i).getString("Foli");
-                    uploadedIds.add(foli);
-                    // crtime and Jhdate must be Timestamp values when present; a missing one is
-                    // stored as 0.
-                    Timestamp createTime = dataList.getJSONObject(i).containsKey("crtime") ? (Timestamp) dataList.getJSONObject(i).get("crtime") : null;
-                    Timestamp saleDate = dataList.getJSONObject(i).containsKey("Jhdate") ? (Timestamp) dataList.getJSONObject(i).get("Jhdate") : null;
-                    if (SyncDatabase.hasSale(sqliteConn, foli)) continue;
-                    SyncDatabase.insertSale(sqliteConn, foli, createTime == null ? 0L : createTime.getTime(), saleDate == null ? 0L : saleDate.getTime());
-                }
-                // Recounted from the local store, not incremented.
-                context.saleUploaded = SyncDatabase.countSales(sqliteConn);
-            }
-            AppLogger.write(AppLogger.SALE_LOG, "sale codes: " + uploadedIds.toString() + "\n");
-            return true;
-        } catch (Throwable throwable) {
-            throw rethrow$(throwable);
+        String jsonStr = payload.toJSONString();
+        System.out.println(jsonStr);
+        AppLogger.write(AppLogger.SALE_LOG, jsonStr + "\n");
+        boolean ok = CloudClient.upload("/api/s12dw/wholeSale/saveOrUpdate", jsonStr);
+        if (!ok) {
+            AppLogger.log(AppLogger.SALE_LOG, "Upload sale failed");
+            return false;
         }
+        JSONArray dataList = payload.getJSONArray("data");
+        List uploadedIds = new ArrayList();
+        try (Connection sqliteConn = SyncDatabase.openConnection()) {
+            for (int i = 0; i < dataList.size(); ++i) {
+                String foli = dataList.getJSONObject(i).getString("Foli");
+                uploadedIds.add(foli);
+                // crtime and Jhdate must be Timestamp values when present; a missing one is
+                // stored as 0.
+                Timestamp createTime = dataList.getJSONObject(i).containsKey("crtime") ? (Timestamp) dataList.getJSONObject(i).get("crtime") : null;
+                Timestamp saleDate = dataList.getJSONObject(i).containsKey("Jhdate") ? (Timestamp) dataList.getJSONObject(i).get("Jhdate") : null;
+                if (SyncDatabase.hasSale(sqliteConn, foli)) continue;
+                SyncDatabase.insertSale(sqliteConn, foli, createTime == null ? 0L : createTime.getTime(), saleDate == null ? 0L : saleDate.getTime());
+            }
+            // Recounted from the local store, not incremented.
+            context.saleUploaded = SyncDatabase.countSales(sqliteConn);
+        }
+        AppLogger.write(AppLogger.SALE_LOG, "sale codes: " + uploadedIds.toString() + "\n");
+        return true;
     }
 
     public static void loadCounts(SyncStats context) throws ClassNotFoundException, SQLException {
@@ -113,72 +112,69 @@ public final class SaleSync {
      * 清理已删除的销售记录：按年份窗口比较本地已上传记录与BL_WholeSale中实际存在的单号，
      * 将已删除的单号从云端及本地记录中移除。
      */
+    @SneakyThrows
     public static void cleanupDeletedSales(SyncStats context, SyncConfig cfg) {
-        try {
-            SaleSync.loadCounts(context);
-            // Nothing to clean while the marks do not exceed the source rows.
-            if (context.saleUploaded <= context.saleTotal) return;
-            // 365 days in ms; windows step back one year at a time from now.
-            long yearMs = 31536000000L;
-            long windowEnd = System.currentTimeMillis();
-            long windowStart = windowEnd - yearMs;
-            // Also stops when a window has no marks or when the counts balance.
-            while (windowEnd >= 0L && windowStart >= 0L) {
-                Connection dbConn = SyncDatabase.openConnection();
-                // Called with the newer bound first, then the older.
-                List markedFolis = SyncDatabase.findSalesBetween(dbConn, windowEnd, windowStart);
-                dbConn.close();
-                // An empty year ends the scan even if older years still hold marks.
-                if (markedFolis.isEmpty()) break;
-                String upperDate = dateFormat.format(new Date(windowEnd));
-                String lowerDate = dateFormat.format(new Date(windowStart));
-                Connection rawConn;
-                Statement rawStmt = (rawConn = DbConnector.openConnection()).createStatement();
-                List sourceFolis = new ArrayList();
-                // Jhdate is compared with midnight of both bounds, the newer as upper limit.
-                ResultSet rs = rawStmt.executeQuery("select Foli from BL_WholeSale where Jhdate <= '" + upperDate + "'" + " and Jhdate >= '" + lowerDate + "'");
-                while (rs != null && rs.next()) {
-                    sourceFolis.add(rs.getString("Foli"));
-                }
-                rs.close();
-                rawStmt.close();
-                rawConn.close();
-                // What remains are marked Folis no longer in BL_WholeSale for this window.
-                markedFolis.removeAll(sourceFolis);
-                if (!markedFolis.isEmpty()) {
-                    // Only the marks of sales that the cloud deleted are removed; the rest are
-                    // tried again in a later round.
-                    List deletedFolis = new ArrayList();
-                    Iterator iterator = markedFolis.iterator();
-                    while (iterator.hasNext()) {
-                        String foli = (String) iterator.next();
-                        JSONObject deleteRequest = new JSONObject();
-                        deleteRequest.put("foli", foli);
-                        deleteRequest.put("merchantCode", cfg.getString("merchant.code"));
-                        boolean ok = CloudClient.upload("/api/s12dw/wholeSale/delete", deleteRequest.toJSONString());
-                        System.out.println(deleteRequest.toJSONString());
-                        if (!ok) {
-                            AppLogger.log(AppLogger.SALE_LOG, "upload sale failed");
-                            break;
-                        }
-                        AppLogger.log(AppLogger.SALE_LOG, "delete " + foli);
-                        deletedFolis.add(foli);
-                    }
-                    Connection sqliteConn = SyncDatabase.openConnection();
-                    SyncDatabase.deleteSales(sqliteConn, deletedFolis);
-                    sqliteConn.close();
-                }
-                // Recount after deleting; stop as soon as the marks no longer exceed the source
-                // rows.
-                SaleSync.loadCounts(context);
-                long offset = yearMs;
-                if (context.saleUploaded <= context.saleTotal) return;
-                // Both bounds move back one year: a first window from N-1y to N is followed by
-                // N-2y to N-1y.
-                windowStart = (windowEnd -= offset) - offset;
+        SaleSync.loadCounts(context);
+        // Nothing to clean while the marks do not exceed the source rows.
+        if (context.saleUploaded <= context.saleTotal) return;
+        // 365 days in ms; windows step back one year at a time from now.
+        long yearMs = 31536000000L;
+        long windowEnd = System.currentTimeMillis();
+        long windowStart = windowEnd - yearMs;
+        // Also stops when a window has no marks or when the counts balance.
+        while (windowEnd >= 0L && windowStart >= 0L) {
+            Connection dbConn = SyncDatabase.openConnection();
+            // Called with the newer bound first, then the older.
+            List markedFolis = SyncDatabase.findSalesBetween(dbConn, windowEnd, windowStart);
+            dbConn.close();
+            // An empty year ends the scan even if older years still hold marks.
+            if (markedFolis.isEmpty()) break;
+            String upperDate = dateFormat.format(new Date(windowEnd));
+            String lowerDate = dateFormat.format(new Date(windowStart));
+            Connection rawConn;
+            Statement rawStmt = (rawConn = DbConnector.openConnection()).createStatement();
+            List sourceFolis = new ArrayList();
+            // Jhdate is compared with midnight of both bounds, the newer as upper limit.
+            ResultSet rs = rawStmt.executeQuery("select Foli from BL_WholeSale where Jhdate <= '" + upperDate + "'" + " and Jhdate >= '" + lowerDate + "'");
+            while (rs != null && rs.next()) {
+                sourceFolis.add(rs.getString("Foli"));
             }
-        } catch (Throwable throwable) {
-            throw rethrow$(throwable);
+            rs.close();
+            rawStmt.close();
+            rawConn.close();
+            // What remains are marked Folis no longer in BL_WholeSale for this window.
+            markedFolis.removeAll(sourceFolis);
+            if (!markedFolis.isEmpty()) {
+                // Only the marks of sales that the cloud deleted are removed; the rest are
+                // tried again in a later round.
+                List deletedFolis = new ArrayList();
+                Iterator iterator = markedFolis.iterator();
+                while (iterator.hasNext()) {
+                    String foli = (String) iterator.next();
+                    JSONObject deleteRequest = new JSONObject();
+                    deleteRequest.put("foli", foli);
+                    deleteRequest.put("merchantCode", cfg.getString("merchant.code"));
+                    boolean ok = CloudClient.upload("/api/s12dw/wholeSale/delete", deleteRequest.toJSONString());
+                    System.out.println(deleteRequest.toJSONString());
+                    if (!ok) {
+                        AppLogger.log(AppLogger.SALE_LOG, "upload sale failed");
+                        break;
+                    }
+                    AppLogger.log(AppLogger.SALE_LOG, "delete " + foli);
+                    deletedFolis.add(foli);
+                }
+                Connection sqliteConn = SyncDatabase.openConnection();
+                SyncDatabase.deleteSales(sqliteConn, deletedFolis);
+                sqliteConn.close();
+            }
+            // Recount after deleting; stop as soon as the marks no longer exceed the source
+            // rows.
+            SaleSync.loadCounts(context);
+            long offset = yearMs;
+            if (context.saleUploaded <= context.saleTotal) return;
+            // Both bounds move back one year: a first window from N-1y to N is followed by
+            // N-2y to N-1y.
+            windowStart = (windowEnd -= offset) - offset;
         }
     }
 
@@ -194,9 +190,5 @@ public final class SaleSync {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

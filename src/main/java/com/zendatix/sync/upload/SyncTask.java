@@ -8,6 +8,8 @@ import com.zendatix.sync.TaskScheduler;
 import com.zendatix.sync.log.AppLogger;
 import com.zendatix.sync.settings.SyncConfig;
 
+import lombok.SneakyThrows;
+
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -56,6 +58,7 @@ public abstract class SyncTask {
      * time limit passes, or the scheduler stops. A maxTimeMs of zero or less means no time limit.
      * The cursor advances only after a successful upload. The connection is closed on a failure too.
      */
+    @SneakyThrows
     public final void runSync(PeriodicTask task, TimeRangeUploader query, List extraHandlers, long maxTimeMs, String dbFilter) {
         Connection dbConnection = null;
         try {
@@ -158,16 +161,9 @@ public abstract class SyncTask {
                 }
             } catch (Exception e) {
             }
-            throw rethrow$(throwable);
+            throw throwable;
         }
     }
 
     public abstract boolean upload(JSONObject result);
-
-    /**
-     * Throws checked exceptions unchanged without a throws clause on the caller.
-     */
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
-        throw (T) thrown;
-    }
 }
