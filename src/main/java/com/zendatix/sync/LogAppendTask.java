@@ -33,8 +33,8 @@ final class LogAppendTask
     // Drop the oldest lines while the log exceeds 128 KiB
     String content = text.getText();
     while (content.length() > 131072) {
-      final int index;
-      if ((index = content.indexOf(text.getLineDelimiter())) == -1) {
+      final int index = content.indexOf(text.getLineDelimiter());
+      if (index == -1) {
         break;
       }
       content = content.substring(index + text.getLineDelimiter().length());

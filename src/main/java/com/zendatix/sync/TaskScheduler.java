@@ -8,7 +8,7 @@ import java.util.List;
 
 public final class TaskScheduler {
     public static boolean enabled = true;
-    private static List threads;
+    private static List<LoopThread> threads;
     private static long maxShutdownWait = 60000L;
 
     public static void schedule(final PeriodicTask task, final Runnable runnable, final long initialDelay, final long period) {
@@ -22,11 +22,11 @@ public final class TaskScheduler {
         LoopThread loopThread = null;
         final Iterator<LoopThread> iterator = TaskScheduler.threads.iterator();
         while (iterator.hasNext()) {
-            final Object next = iterator.next();
+            final LoopThread next = iterator.next();
 
-            if (((LoopThread) next).task != null && ((LoopThread) next).task.equals(periodicTask)) {
-                ((LoopThread) next).stopLoop();
-                loopThread = (LoopThread) next;
+            if (next.task != null && next.task.equals(periodicTask)) {
+                next.stopLoop();
+                loopThread = next;
             }
         }
         if (loopThread != null) {
@@ -37,7 +37,7 @@ public final class TaskScheduler {
     public static void shutdown() {
         TaskScheduler.enabled = false;
         long latest = 0L;
-        for (final LoopThread next : (List<LoopThread>) TaskScheduler.threads) {
+        for (final LoopThread next : TaskScheduler.threads) {
             System.out.println("Thread " + next.getId() + " stopping...");
             next.stopLoop();
             latest = Math.max(latest, next.getNextRunTime());
@@ -50,9 +50,9 @@ public final class TaskScheduler {
                 final ArrayList<LoopThread> list = new ArrayList<LoopThread>();
                 final Iterator<LoopThread> finishedIterator = TaskScheduler.threads.iterator();
                 while (finishedIterator.hasNext()) {
-                    final Object next = finishedIterator.next();
-                    if (((LoopThread) next).isFinished()) {
-                        list.add((LoopThread) next);
+                    final LoopThread next = finishedIterator.next();
+                    if (next.isFinished()) {
+                        list.add(next);
                     }
                 }
                 TaskScheduler.threads.removeAll(list);
@@ -63,19 +63,19 @@ public final class TaskScheduler {
         } catch (Exception ex) {
         }
         // Interrupt whatever is still running
-        for (final Object next : TaskScheduler.threads) {
-            if (!((LoopThread) next).isFinished()) {
+        for (final LoopThread next : TaskScheduler.threads) {
+            if (!next.isFinished()) {
                 try {
-                    ((LoopThread) next).interrupt();
+                    next.interrupt();
                 } catch (Exception ex) {}
-                System.out.println("Interrupt thread " + ((LoopThread) next).getId());
-                ((LoopThread) next).stopLoop();
+                System.out.println("Interrupt thread " + next.getId());
+                next.stopLoop();
             }
         }
         AppLogger.getInstance().closeWriters();
     }
 
     static {
-        TaskScheduler.threads = new ArrayList();
+        TaskScheduler.threads = new ArrayList<LoopThread>();
     }
 }

@@ -34,8 +34,6 @@ public final class CloudClient {
         // Connect waits 60 s, waiting for a pooled connection 6 s, and reading a response 180 s.
         requestConfig = RequestConfig.custom()
                 .setConnectTimeout(1 * 60 * 1000).setConnectionRequestTimeout(6 * 1000).setSocketTimeout(3 * 60 * 1000).build();
-        RequestConfig.custom()
-                .setConnectTimeout(20 * 60 * 1000).setConnectionRequestTimeout(6 * 1000).setSocketTimeout(20 * 60 * 1000).build();
 
         // An expiration of 0 means no cached token, so the first call always logs in.
         tokenExpiration = 0;

@@ -96,7 +96,6 @@ public final class SyncDatabase {
 		boolean found = false;
 		if (rs.next()) {
 			found = true;
-			rs.getString("code");
 			System.out.println(">>> found " + rs.getString("code"));
 		} else {
 			System.out.println(">>> not found " + code);
@@ -115,7 +114,6 @@ public final class SyncDatabase {
 		boolean found = false;
 		if (rs.next()) {
 			found = true;
-			rs.getString("code");
 			System.out.println(">>> found " + rs.getString("code"));
 		} else {
 			System.out.println(">>> not found " + code);
@@ -196,8 +194,7 @@ public final class SyncDatabase {
 		try {
 			c = openConnection();
 			stmt = c.createStatement();
-			String q = "DROP TABLE bills;";
-			stmt.executeUpdate(q);
+			stmt.executeUpdate("DROP TABLE bills;");
 			stmt.executeUpdate("DROP TABLE sales;");
 		} catch (Throwable t) {
 			t.printStackTrace();

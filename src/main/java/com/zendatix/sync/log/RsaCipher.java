@@ -110,8 +110,7 @@ public final class RsaCipher {
 			KeyFactory kf = KeyFactory.getInstance("RSA");
 			RSAPublicKey pubKey = (RSAPublicKey) kf.generatePublic(pubSpec);
 
-			Cipher cipher;
-			cipher = Cipher.getInstance("RSA");
+			Cipher cipher = Cipher.getInstance("RSA");
 			cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 			byte[] plain = content.getBytes("UTF-8");
 			int block = pubKey.getModulus().bitLength() / 8 - 11;
@@ -147,24 +146,22 @@ public final class RsaCipher {
 	 */
 	public static String decrypt(String hex) {
 
-		byte[] cipherText;
 		try {
 			// Two hex characters per byte. With an odd length the last byte takes the remaining
 			// three characters and the cast keeps the low 8 bits: "abcde" gives 0xab, then "cde" =
 			// 0xcde, which becomes 0xde.
-			byte[] bytes = new byte[hex.length() / 2];
+			byte[] cipherText = new byte[hex.length() / 2];
 			int j = 0;
-			for (int i = 0; i < bytes.length; i++) {
-				if (i == bytes.length - 1) {
+			for (int i = 0; i < cipherText.length; i++) {
+				if (i == cipherText.length - 1) {
 					String s = hex.substring(j);
-					bytes[i] = (byte) Integer.parseInt(s, 16);
+					cipherText[i] = (byte) Integer.parseInt(s, 16);
 				} else {
 					String s = hex.substring(j, j + 2);
-					bytes[i] = (byte) Integer.parseInt(s, 16);
+					cipherText[i] = (byte) Integer.parseInt(s, 16);
 				}
 				j += 2;
 			}
-			cipherText = bytes;
 
 			PKCS8EncodedKeySpec prKeySpec = new PKCS8EncodedKeySpec(privateKeyBytes);
 			KeyFactory kf = KeyFactory.getInstance("RSA");
@@ -179,8 +176,7 @@ public final class RsaCipher {
 			for (int i = 0; i < cipherText.length; i += block) {
 				out.write(cipher.doFinal(cipherText, i, Math.min(block, cipherText.length - i)));
 			}
-			String plain = new String(out.toByteArray(), "UTF-8");
-			return plain;
+			return new String(out.toByteArray(), "UTF-8");
 		} catch (Exception e) {
 			System.out.print("decrypt error: " + hex);
 			e.printStackTrace();

@@ -34,12 +34,7 @@ final class CreateTableThread extends Thread {
      */
     public final void run() {
         Composite parent = this.owner.composite;
-        String host = this.host;
-        String port = this.port;
-        String database = this.database;
-        String user = this.user;
-        String password = this.password;
-        try (Connection conn = DbConnector.connect(host, port, database, user, password);
+        try (Connection conn = DbConnector.connect(this.host, this.port, this.database, this.user, this.password);
              InputStream in = App.class.getResourceAsStream("/resources/init.sql");
              Statement stmt = conn.createStatement()) {
             String sql = new String(in.readAllBytes(), "UTF-8");

@@ -20,45 +20,17 @@ public final class SyncConfig {
      * construction still succeeds.
      */
     public SyncConfig(String path) {
-        this.properties = null;
-        this.path = null;
-        this.dirty = false;
         this.properties = new Properties();
         this.path = path;
         File file = new File(this.path);
         System.out.println("load from " + this.path);
         if (file.exists()) {
-            FileInputStream fileInputStream = null;
-            try {
-                try {
-                    FileInputStream openedStream = new FileInputStream(file);
-                    fileInputStream = openedStream;
-                    this.properties.load(openedStream);
-                    if (fileInputStream != null) {
-                        try {
-                            fileInputStream.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
-                } catch (IOException ioException) {
-                    ioException.printStackTrace();
-                    if (fileInputStream != null) {
-                        try {
-                            fileInputStream.close();
-                        } catch (Exception ignored) {
-                        }
-                    }
-                }
-            } catch (Throwable failure) {
-                if (fileInputStream != null) {
-                    try {
-                        fileInputStream.close();
-                    } catch (Exception ignored) {
-                    }
-                }
-                // Failures other than IOException still reach the caller, after the stream has
-                // been closed.
-                throw failure;
+            // Failures other than IOException still reach the caller, after the stream has been
+            // closed.
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                this.properties.load(fileInputStream);
+            } catch (IOException ioException) {
+                ioException.printStackTrace();
             }
         }
     }

@@ -52,9 +52,8 @@ public final class CategoryUpload extends SyncTask
   public final void saveEnd(long paramLong)
   {
     SyncStats localSyncStats = this.context;
-    long l = paramLong;
-    localSyncStats.categoryEnd = l;
-    localSyncStats.iniStore.setLong("category.end", l);
+    localSyncStats.categoryEnd = paramLong;
+    localSyncStats.iniStore.setLong("category.end", paramLong);
     localSyncStats.iniStore.save();
     AppLogger.log(AppLogger.STOCK_LOG, "[" + this.tag + "] Update next category end to " + dateFormat.format(new Date(paramLong)));
   }

@@ -20,8 +20,7 @@ public final class ChangedBillSync extends SyncTask {
     }
 
     public static String getTimeColumn() {
-        String timeColumn = "LogTime";
-        return timeColumn;
+        return "LogTime";
     }
 
     @Override

@@ -26,8 +26,7 @@ public final class ChangedSaleSync extends SyncTask {
     }
 
     public static String getTimeColumn() {
-        String timeColumn = "LogTime";
-        return timeColumn;
+        return "LogTime";
     }
 
     @Override

@@ -20,8 +20,7 @@ public final class DbConnector
   {
     SyncConfig localSyncConfig = new SyncConfig("setting.ini");
     App.databaseLabel = "[" + localSyncConfig.getString("sqlserver.database") + "]";
-    Connection localConnection = connect(localSyncConfig.getString("sqlserver.host"), localSyncConfig.getString("sqlserver.port"), localSyncConfig.getString("sqlserver.database"), localSyncConfig.getString("sqlserver.user"), RsaCipher.decrypt(localSyncConfig.getString("sqlserver.password")));
-    return localConnection;
+    return connect(localSyncConfig.getString("sqlserver.host"), localSyncConfig.getString("sqlserver.port"), localSyncConfig.getString("sqlserver.database"), localSyncConfig.getString("sqlserver.user"), RsaCipher.decrypt(localSyncConfig.getString("sqlserver.password")));
   }
 
   public static Connection connect(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
@@ -30,8 +29,7 @@ public final class DbConnector
     // A missing jTDS driver surfaces here as ClassNotFoundException.
     Class.forName("net.sourceforge.jtds.jdbc.Driver");
     String str = "jdbc:jtds:sqlserver://" + paramString1 + ":" + paramString2 + ";DatabaseName=" + paramString3 + ";encrypt=false;trustServerCertificate=true";
-    Connection localConnection = DriverManager.getConnection(str, paramString4, paramString5);
-    return localConnection;
+    return DriverManager.getConnection(str, paramString4, paramString5);
   }
 
   /**

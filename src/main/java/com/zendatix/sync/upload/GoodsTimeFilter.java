@@ -15,17 +15,15 @@ final class GoodsTimeFilter extends TimeRangeUploader
   @Override
   public final String getFromValue()
   {
-    Object localObject = this.goodsSync;
     // Adds 10 ms to the start. With the inherited "desc" order this bound becomes "leTime < from"
     // and the goodsEnd bound becomes "leTime > to".
-    return "'" + dateFormat.format(Long.valueOf(((GoodsUpload)localObject).context.goodsStart + 10 * 1L)) + "'";
+    return "'" + dateFormat.format(this.goodsSync.context.goodsStart + 10L) + "'";
   }
 
   @Override
   public final String getToValue()
   {
-    Object localObject = this.goodsSync;
-    return "'" + dateFormat.format(Long.valueOf(((GoodsUpload)localObject).context.goodsEnd)) + "'";
+    return "'" + dateFormat.format(this.goodsSync.context.goodsEnd) + "'";
   }
 
   @Override

@@ -21,8 +21,7 @@ public final class LegacyBillSync extends SyncTask {
     }
 
     public static String getTimeColumn() {
-        String timeColumn = "xstime";
-        return timeColumn;
+        return "xstime";
     }
 
     @Override

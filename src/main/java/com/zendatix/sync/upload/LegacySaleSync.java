@@ -26,8 +26,7 @@ public final class LegacySaleSync extends SyncTask {
     }
 
     public static String getTimeColumn() {
-        String timeColumn = "crtime";
-        return timeColumn;
+        return "crtime";
     }
 
     @Override

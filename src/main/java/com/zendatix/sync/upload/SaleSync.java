@@ -170,11 +170,10 @@ public final class SaleSync {
             // Recount after deleting; stop as soon as the marks no longer exceed the source
             // rows.
             SaleSync.loadCounts(context);
-            long offset = yearMs;
             if (context.saleUploaded <= context.saleTotal) return;
             // Both bounds move back one year: a first window from N-1y to N is followed by
             // N-2y to N-1y.
-            windowStart = (windowEnd -= offset) - offset;
+            windowStart = (windowEnd -= yearMs) - yearMs;
         }
     }
 

@@ -41,7 +41,8 @@ public final class SqlParser
     while (localStringTokenizer.hasMoreTokens())
     {
       String str4 = localStringTokenizer.nextToken();
-      for (str4 = str4; str4.contains("  "); str4 = str4.replace("  ", " "));
+      while (str4.contains("  "))
+        str4 = str4.replace("  ", " ");
       this.tableColumns.add(str4.trim());
     }
   }

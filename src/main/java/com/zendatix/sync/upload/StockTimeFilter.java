@@ -29,15 +29,13 @@ final class StockTimeFilter extends TimeRangeUploader
   @Override
   public final String getFromValue()
   {
-    Object localObject = this.stockSync;
-    return "'" + dateFormat.format(Long.valueOf(((StockChangelogSync)localObject).context.changedStockStart)) + "'";
+    return "'" + dateFormat.format(this.stockSync.context.changedStockStart) + "'";
   }
 
   @Override
   public final String getToValue()
   {
-    Object localObject = this.stockSync;
-    return "'" + dateFormat.format(Long.valueOf(((StockChangelogSync)localObject).context.changedStockLast)) + "'";
+    return "'" + dateFormat.format(this.stockSync.context.changedStockLast) + "'";
   }
 
   /**
