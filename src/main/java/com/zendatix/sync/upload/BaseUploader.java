@@ -31,15 +31,15 @@ public abstract class BaseUploader
   {
     if (defaultTop == -1)
     {
-      SyncConfig localSyncConfig = new SyncConfig("setting.ini");
-      defaultTop = localSyncConfig.getInt("sql.default.top", 100);
+      SyncConfig settings = new SyncConfig("setting.ini");
+      defaultTop = settings.getInt("sql.default.top", 100);
     }
     return defaultTop;
   }
 
   public abstract String buildFilter();
 
-  public abstract void processResult(JSONObject paramJSONObject);
+  public abstract void processResult(JSONObject result);
 
   public abstract String buildOrder();
 
@@ -56,38 +56,38 @@ public abstract class BaseUploader
   /**
    * Builds "select top N cols from table join filter order". A null filter or order becomes empty.
    */
-  public final JSONObject fetchData(SyncConfig paramSyncConfig, Connection paramConnection, String paramString1, List paramList, String paramString2)
+  public final JSONObject fetchData(SyncConfig settings, Connection connection, String table, List relations, String reference)
   {
-    String str1 = buildFilter();
-    if (str1 == null)
-      str1 = "";
-    String str2 = buildOrder();
-    if (str2 == null)
-      str2 = "";
-    String str3 = "select top " + getTop() + "  " + getColumns() + " from " + paramString1 + " " + getJoin() + " " + str1 + " " + str2;
-    JSONArray localJSONArray = QueryRunner.queryJson(paramConnection, str3, paramList, paramString2, paramSyncConfig);
+    String filter = buildFilter();
+    if (filter == null)
+      filter = "";
+    String order = buildOrder();
+    if (order == null)
+      order = "";
+    String sql = "select top " + getTop() + "  " + getColumns() + " from " + table + " " + getJoin() + " " + filter + " " + order;
+    JSONArray rows = QueryRunner.queryJson(connection, sql, relations, reference, settings);
     // Rows are wrapped with the reference, the custom and merchant codes, a timestamp and "data".
     // processResult runs last so it can add fields to the wrapper.
-    JSONObject localJSONObject = new JSONObject();
-    localJSONObject.put("reference", paramString2);
-    localJSONObject.put("customCode", paramSyncConfig.getString("custom.code"));
-    localJSONObject.put("merchantCode", paramSyncConfig.getString("merchant.code"));
-    localJSONObject.put("timestamp", Long.valueOf(System.currentTimeMillis()));
-    localJSONObject.put("data", localJSONArray);
-    processResult(localJSONObject);
-    return localJSONObject;
+    JSONObject result = new JSONObject();
+    result.put("reference", reference);
+    result.put("customCode", settings.getString("custom.code"));
+    result.put("merchantCode", settings.getString("merchant.code"));
+    result.put("timestamp", Long.valueOf(System.currentTimeMillis()));
+    result.put("data", rows);
+    processResult(result);
+    return result;
   }
 
   /**
    * Opens its own connection and counts every row of the named table.
    */
-  public static int countRows(String paramString)
+  public static int countRows(String tableName)
     throws ClassNotFoundException, SQLException
   {
-    try (Connection localConnection = DbConnector.openConnection())
+    try (Connection connection = DbConnector.openConnection())
     {
-      String str = "select count(*) from " + paramString;
-      return QueryRunner.queryInt(localConnection, str);
+      String sql = "select count(*) from " + tableName;
+      return QueryRunner.queryInt(connection, sql);
     }
   }
 
@@ -95,35 +95,35 @@ public abstract class BaseUploader
    * Column collations per table, keyed by lower-case table and column names. Any error returns an
    * empty map that is not cached, so the next call queries again.
    */
-  public static Map getCollations(String paramString)
+  public static Map getCollations(String tableName)
   {
     try
     {
-      String str1 = "SELECT name,collation_name \nFROM sys.columns \nWHERE object_id = OBJECT_ID('" + paramString + "')";
+      String sql = "SELECT name,collation_name \nFROM sys.columns \nWHERE object_id = OBJECT_ID('" + tableName + "')";
       // The cache is checked before a connection is opened.
-      Map localMap1 = (Map)collationCache.get(paramString.toLowerCase());
-      if (localMap1 != null)
-        return localMap1;
-      HashMap localHashMap = new HashMap();
-      try (Connection localConnection = DbConnector.openConnection();
-           Statement localStatement = localConnection.createStatement())
+      Map cached = (Map)collationCache.get(tableName.toLowerCase());
+      if (cached != null)
+        return cached;
+      HashMap collations = new HashMap();
+      try (Connection connection = DbConnector.openConnection();
+           Statement statement = connection.createStatement())
       {
-        ResultSet localResultSet = localStatement.executeQuery(str1);
-        while (localResultSet.next())
+        ResultSet resultSet = statement.executeQuery(sql);
+        while (resultSet.next())
         {
-          String str2 = localResultSet.getString("name");
-          String str3 = localResultSet.getString("collation_name");
-          localHashMap.put(str2.toLowerCase(), str3);
+          String column = resultSet.getString("name");
+          String collation = resultSet.getString("collation_name");
+          collations.put(column.toLowerCase(), collation);
         }
       }
-      System.out.println(paramString.toLowerCase() + " collations: " + localHashMap);
-      AppLogger.write(AppLogger.COMMON_LOG, paramString.toLowerCase() + " collations: " + localHashMap);
-      collationCache.put(paramString.toLowerCase(), localHashMap);
-      return localHashMap;
+      System.out.println(tableName.toLowerCase() + " collations: " + collations);
+      AppLogger.write(AppLogger.COMMON_LOG, tableName.toLowerCase() + " collations: " + collations);
+      collationCache.put(tableName.toLowerCase(), collations);
+      return collations;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return new HashMap();
   }

@@ -13,9 +13,9 @@ import java.util.Date;
  */
 public final class CategoryUpload extends SyncTask
 {
-  public CategoryUpload(SyncStats paramSyncStats, String paramString)
+  public CategoryUpload(SyncStats context, String tag)
   {
-    super(paramSyncStats, paramString);
+    super(context, tag);
   }
 
   @Override
@@ -39,9 +39,9 @@ public final class CategoryUpload extends SyncTask
    * Only the second bound is kept, as the new category start. The first argument is ignored.
    */
   @Override
-  public final void updateFilterRange(long paramLong1, long paramLong2)
+  public final void updateFilterRange(long value, long minimum)
   {
-    this.context.categoryStart = paramLong2;
+    this.context.categoryStart = minimum;
   }
 
   /**
@@ -49,13 +49,12 @@ public final class CategoryUpload extends SyncTask
    * back.
    */
   @Override
-  public final void saveEnd(long paramLong)
+  public final void saveEnd(long end)
   {
-    SyncStats localSyncStats = this.context;
-    localSyncStats.categoryEnd = paramLong;
-    localSyncStats.iniStore.setLong("category.end", paramLong);
-    localSyncStats.iniStore.save();
-    AppLogger.log(AppLogger.STOCK_LOG, "[" + this.tag + "] Update next category end to " + dateFormat.format(new Date(paramLong)));
+    this.context.categoryEnd = end;
+    this.context.iniStore.setLong("category.end", end);
+    this.context.iniStore.save();
+    AppLogger.log(AppLogger.STOCK_LOG, "[" + this.tag + "] Update next category end to " + dateFormat.format(new Date(end)));
   }
 
   /**
@@ -63,27 +62,26 @@ public final class CategoryUpload extends SyncTask
    * together.
    */
   @Override
-  public final void recordCount(int paramInt1, int paramInt2)
+  public final void recordCount(int count, int size)
   {
-    SyncStats localSyncStats = this.context;
-    localSyncStats.categoryCount += paramInt1;
-    localSyncStats.categoryBlockSize += paramInt2;
-    localSyncStats.categoryQueries += 1;
-    localSyncStats.iniStore.setInt("category.count", localSyncStats.categoryCount);
-    localSyncStats.iniStore.setInt("category.block.size", localSyncStats.categoryBlockSize);
-    localSyncStats.iniStore.setInt("category.queries", localSyncStats.categoryQueries);
-    localSyncStats.iniStore.save();
+    this.context.categoryCount += count;
+    this.context.categoryBlockSize += size;
+    this.context.categoryQueries += 1;
+    this.context.iniStore.setInt("category.count", this.context.categoryCount);
+    this.context.iniStore.setInt("category.block.size", this.context.categoryBlockSize);
+    this.context.iniStore.setInt("category.queries", this.context.categoryQueries);
+    this.context.iniStore.save();
   }
 
   @Override
-  public final boolean upload(JSONObject paramJSONObject)
+  public final boolean upload(JSONObject result)
   {
-    String str = paramJSONObject.toJSONString();
-    System.out.println(str);
-    AppLogger.write(AppLogger.STOCK_LOG, str + "\n");
-    boolean bool = CloudClient.upload("/api/s12dw/category/saveOrUpdate", str);
+    String json = result.toJSONString();
+    System.out.println(json);
+    AppLogger.write(AppLogger.STOCK_LOG, json + "\n");
+    boolean ok = CloudClient.upload("/api/s12dw/category/saveOrUpdate", json);
     // A failed upload returns false without touching the counters or the stored end.
-    if (!bool)
+    if (!ok)
     {
       AppLogger.log(AppLogger.STOCK_LOG, "upload category failed");
       return false;

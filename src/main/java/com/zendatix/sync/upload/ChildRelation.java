@@ -9,7 +9,7 @@ public abstract class ChildRelation
 {
   public abstract String getAlias();
 
-  public abstract String buildSubQuery(String paramString, Object paramObject);
+  public abstract String buildSubQuery(String key, Object value);
 
   public abstract List getSubQueries();
 

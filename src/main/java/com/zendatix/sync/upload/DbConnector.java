@@ -18,42 +18,42 @@ public final class DbConnector
   public static Connection openConnection()
     throws ClassNotFoundException, SQLException
   {
-    SyncConfig localSyncConfig = new SyncConfig("setting.ini");
-    App.databaseLabel = "[" + localSyncConfig.getString("sqlserver.database") + "]";
-    return connect(localSyncConfig.getString("sqlserver.host"), localSyncConfig.getString("sqlserver.port"), localSyncConfig.getString("sqlserver.database"), localSyncConfig.getString("sqlserver.user"), RsaCipher.decrypt(localSyncConfig.getString("sqlserver.password")));
+    SyncConfig settings = new SyncConfig("setting.ini");
+    App.databaseLabel = "[" + settings.getString("sqlserver.database") + "]";
+    return connect(settings.getString("sqlserver.host"), settings.getString("sqlserver.port"), settings.getString("sqlserver.database"), settings.getString("sqlserver.user"), RsaCipher.decrypt(settings.getString("sqlserver.password")));
   }
 
-  public static Connection connect(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  public static Connection connect(String host, String port, String database, String user, String password)
     throws ClassNotFoundException, SQLException
   {
     // A missing jTDS driver surfaces here as ClassNotFoundException.
     Class.forName("net.sourceforge.jtds.jdbc.Driver");
-    String str = "jdbc:jtds:sqlserver://" + paramString1 + ":" + paramString2 + ";DatabaseName=" + paramString3 + ";encrypt=false;trustServerCertificate=true";
-    return DriverManager.getConnection(str, paramString4, paramString5);
+    String url = "jdbc:jtds:sqlserver://" + host + ":" + port + ";DatabaseName=" + database + ";encrypt=false;trustServerCertificate=true";
+    return DriverManager.getConnection(url, user, password);
   }
 
   /**
    * Returns null on success, otherwise a message whose prefix names the kind of failure.
    */
-  public static String testConnection(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  public static String testConnection(String host, String port, String database, String user, String password)
   {
     try
     {
-      Connection localConnection = connect(paramString1, paramString2, paramString3, paramString4, paramString5);
-      if (localConnection == null)
+      Connection connection = connect(host, port, database, user, password);
+      if (connection == null)
         return "Sql server connection is null";
       // Creating a statement checks that the connection is usable before it is closed.
-      localConnection.createStatement();
-      localConnection.close();
+      connection.createStatement();
+      connection.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      if ((localException instanceof ClassNotFoundException))
-        return "Driver not found: \n" + localException;
-      if ((localException instanceof SQLTimeoutException))
-        return "Sql timeout exception: \n" + localException;
-      return "Unknown exception: \n" + localException;
+      e.printStackTrace();
+      if ((e instanceof ClassNotFoundException))
+        return "Driver not found: \n" + e;
+      if ((e instanceof SQLTimeoutException))
+        return "Sql timeout exception: \n" + e;
+      return "Unknown exception: \n" + e;
     }
     return null;
   }

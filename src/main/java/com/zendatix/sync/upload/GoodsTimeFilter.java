@@ -5,11 +5,11 @@ final class GoodsTimeFilter extends TimeRangeUploader
   private GoodsUpload goodsSync;
   private int top;
 
-  GoodsTimeFilter(String paramString, GoodsUpload paramGoodsUpload, int paramInt)
+  GoodsTimeFilter(String timeColumn, GoodsUpload goodsSync, int top)
   {
-    super(paramString);
-    this.goodsSync = paramGoodsUpload;
-    this.top = paramInt;
+    super(timeColumn);
+    this.goodsSync = goodsSync;
+    this.top = top;
   }
 
   @Override

@@ -17,9 +17,9 @@ public final class GoodsUpload extends SyncTask
    */
   private Set uploadedCodes = new HashSet();
 
-  public GoodsUpload(SyncStats paramSyncStats, String paramString)
+  public GoodsUpload(SyncStats context, String tag)
   {
-    super(paramSyncStats, paramString);
+    super(context, tag);
   }
 
   @Override
@@ -43,68 +43,66 @@ public final class GoodsUpload extends SyncTask
    * Only the second bound is kept, as the new goods start.
    */
   @Override
-  public final void updateFilterRange(long paramLong1, long paramLong2)
+  public final void updateFilterRange(long value, long minimum)
   {
-    this.context.goodsStart = paramLong2;
+    this.context.goodsStart = minimum;
   }
 
   /**
    * The end is saved to "goods.end" at once, so a later run reads it back.
    */
   @Override
-  public final void saveEnd(long paramLong)
+  public final void saveEnd(long end)
   {
-    SyncStats localSyncStats = this.context;
-    localSyncStats.goodsEnd = paramLong;
-    localSyncStats.iniStore.setLong("goods.end", paramLong);
-    localSyncStats.iniStore.save();
-    AppLogger.log(AppLogger.STOCK_LOG, "[" + this.tag + "] Update next goods end to " + dateFormat.format(new Date(paramLong)));
+    this.context.goodsEnd = end;
+    this.context.iniStore.setLong("goods.end", end);
+    this.context.iniStore.save();
+    AppLogger.log(AppLogger.STOCK_LOG, "[" + this.tag + "] Update next goods end to " + dateFormat.format(new Date(end)));
   }
 
   /**
    * The counters add up across calls, and each call counts as one query.
    */
   @Override
-  public final void recordCount(int paramInt1, int paramInt2)
+  public final void recordCount(int count, int size)
   {
-    SyncStats localSyncStats = this.context;
-    localSyncStats.goodsCount += paramInt1;
-    localSyncStats.goodsBlockSize += paramInt2;
-    localSyncStats.goodsQueries += 1;
-    localSyncStats.iniStore.setInt("goods.count", localSyncStats.goodsCount);
-    localSyncStats.iniStore.setInt("goods.block.size", localSyncStats.goodsBlockSize);
-    localSyncStats.iniStore.setInt("goods.queries", localSyncStats.goodsQueries);
-    localSyncStats.iniStore.save();
+    this.context.goodsCount += count;
+    this.context.goodsBlockSize += size;
+    this.context.goodsQueries += 1;
+    this.context.iniStore.setInt("goods.count", this.context.goodsCount);
+    this.context.iniStore.setInt("goods.block.size", this.context.goodsBlockSize);
+    this.context.iniStore.setInt("goods.queries", this.context.goodsQueries);
+    this.context.iniStore.save();
   }
 
   @Override
-  public final boolean upload(JSONObject paramJSONObject)
+  public final boolean upload(JSONObject result)
   {
-    String str = paramJSONObject.toJSONString();
-    System.out.println(str);
-    AppLogger.write(AppLogger.STOCK_LOG, str + "\n");
-    boolean bool = CloudClient.upload("/api/s12dw/goods/saveOrUpdate", str);
-    if (!bool)
+    String json = result.toJSONString();
+    System.out.println(json);
+    AppLogger.write(AppLogger.STOCK_LOG, json + "\n");
+    boolean ok = CloudClient.upload("/api/s12dw/goods/saveOrUpdate", json);
+    if (!ok)
     {
       AppLogger.log(AppLogger.STOCK_LOG, "upload goods failed");
       return false;
     }
     // drop rows whose goods code was already seen and remember the new ones
-    JSONArray localJSONArray = paramJSONObject.getJSONArray("data");
+    JSONArray rows = result.getJSONArray("data");
     // Walks backward so removing index i leaves the entries not yet visited in place. This runs
     // only after a successful post, so the posted payload still held the repeats. Removal only
     // changes the object the caller keeps.
-    for (int i = localJSONArray.size() - 1; i >= 0; i--)
+    for (int i = rows.size() - 1; i >= 0; i--)
     {
-      JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-      String str1 = localJSONObject.getString("Cpcode");
-      if (this.uploadedCodes.contains(str1))
+      JSONObject row = rows.getJSONObject(i);
+      String code = row.getString("Cpcode");
+      if (this.uploadedCodes.contains(code))
       {
-        localJSONArray.remove(i);
+        rows.remove(i);
       }
       else
       {
-        this.uploadedCodes.add(str1);
+        this.uploadedCodes.add(code);
       }
     }
     // Logs the total of distinct codes so far, not the size of this batch.

@@ -32,134 +32,133 @@ public final class QueryRunner
   private static Map parserCache = new HashMap();
 
   /**
-   * paramString2 is the reference path; each child level appends "." and its alias, e.g. "goods"
+   * reference is the reference path; each child level appends "." and its alias, e.g. "goods"
    * and alias "stock" give "goods.stock". SneakyThrows lets SQLException escape unchecked.
    */
   @SneakyThrows
-  public static JSONArray queryJson(Connection paramConnection, String paramString1, List paramList, String paramString2, SyncConfig paramSyncConfig)
+  public static JSONArray queryJson(Connection connection, String sql, List relations, String reference, SyncConfig settings)
   {
-    CharsetConverter localCharsetConverter = new CharsetConverter(paramSyncConfig);
-    System.out.println("query: " + paramString1);
-    SqlParser localSqlParser = (SqlParser)parserCache.get(paramString1);
-    if (localSqlParser == null)
+    CharsetConverter converter = new CharsetConverter(settings);
+    System.out.println("query: " + sql);
+    SqlParser parser = (SqlParser)parserCache.get(sql);
+    if (parser == null)
     {
-      localSqlParser = new SqlParser(paramString1);
-      parserCache.put(paramString1, localSqlParser);
-      System.out.println("sqlParser: " + localSqlParser);
-      AppLogger.write(AppLogger.COMMON_LOG, localSqlParser.toString());
+      parser = new SqlParser(sql);
+      parserCache.put(sql, parser);
+      System.out.println("sqlParser: " + parser);
+      AppLogger.write(AppLogger.COMMON_LOG, parser.toString());
     }
     if (App.debugMode) {
-      AppLogger.write(AppLogger.COMMON_LOG, paramString1 + "\n");
+      AppLogger.write(AppLogger.COMMON_LOG, sql + "\n");
     }
-    Statement localStatement = paramConnection.createStatement();
-    ResultSet localResultSet = localStatement.executeQuery(paramString1);
-    int i = localResultSet.getMetaData().getColumnCount();
-    JSONArray localJSONArray = new JSONArray();
-    while (localResultSet.next())
+    Statement statement = connection.createStatement();
+    ResultSet resultSet = statement.executeQuery(sql);
+    int columnCount = resultSet.getMetaData().getColumnCount();
+    JSONArray rows = new JSONArray();
+    while (resultSet.next())
     {
-      ResultSetMetaData localResultSetMetaData = localResultSet.getMetaData();
-      JSONObject localJSONObject = new JSONObject();
-      localJSONArray.add(localJSONObject);
-      for (int j = 0; j < i; j++)
+      ResultSetMetaData metaData = resultSet.getMetaData();
+      JSONObject row = new JSONObject();
+      rows.add(row);
+      for (int j = 0; j < columnCount; j++)
       {
-        String str1 = localResultSetMetaData.getColumnLabel(j + 1);
-        Object localObject = localResultSet.getObject(j + 1);
-        String str2 = localResultSetMetaData.getColumnTypeName(j + 1);
-        if ((localObject instanceof String))
+        String label = metaData.getColumnLabel(j + 1);
+        Object value = resultSet.getObject(j + 1);
+        if ((value instanceof String))
         {
           // Strings go through the configured converter first. The collation check below runs only
           // when the converter returns the value unchanged.
-          String str3 = localCharsetConverter.convertCharset((String)localObject, paramString2, str1);
-          if (!str3.equals(localObject))
+          String converted = converter.convertCharset((String)value, reference, label);
+          if (!converted.equals(value))
           {
-            localObject = str3;
+            value = converted;
           }
           else
           {
             // The column's source table comes from the parsed select list. Its collations are
             // looked up by lower-case table and column name.
-            String str4 = localSqlParser.findTableForColumn(str1);
-            Map localMap = BaseUploader.getCollations(str4.toLowerCase());
+            String table = parser.findTableForColumn(label);
+            Map collations = BaseUploader.getCollations(table.toLowerCase());
             // text stored under a Cyrillic collation is re-decoded as GBK
-            if ("Cyrillic_General_CI_AS".equalsIgnoreCase((String)localMap.get(str1.toLowerCase())))
+            if ("Cyrillic_General_CI_AS".equalsIgnoreCase((String)collations.get(label.toLowerCase())))
             {
               try
               {
                 // If re-decoding throws, the original string is kept.
-                localObject = new String(((String)localObject).getBytes("windows-1251"), "GBK");
+                value = new String(((String)value).getBytes("windows-1251"), "GBK");
               }
-              catch (Exception localException)
+              catch (Exception e)
               {
-                localException.printStackTrace();
+                e.printStackTrace();
               }
             }
           }
         }
-        localJSONObject.put(str1, localObject);
+        row.put(label, value);
         // Relations are offered inside the column loop, so every relation sees each column's label
         // and value in turn. A null or empty subquery skips that column.
-        if (paramList != null)
+        if (relations != null)
         {
-          Iterator localIterator = paramList.iterator();
-          while (localIterator.hasNext())
+          Iterator relationIterator = relations.iterator();
+          while (relationIterator.hasNext())
           {
-            ChildRelation localChildRelation = (ChildRelation)localIterator.next();
-            JSONArray localJSONArray1 = null;
-            String str6 = paramString2 + "." + localChildRelation.getAlias();
-            String str7 = localChildRelation.buildSubQuery(str1, localObject);
-            if ((str7 != null) && (!str7.isEmpty())) {
-              localJSONArray1 = queryJson(paramConnection, str7, localChildRelation.getSubQueries(), str6, paramSyncConfig);
+            ChildRelation relation = (ChildRelation)relationIterator.next();
+            JSONArray children = null;
+            String childReference = reference + "." + relation.getAlias();
+            String subQuery = relation.buildSubQuery(label, value);
+            if ((subQuery != null) && (!subQuery.isEmpty())) {
+              children = queryJson(connection, subQuery, relation.getSubQueries(), childReference, settings);
             }
-            if ((localJSONArray1 != null) && (!localJSONArray1.isEmpty()))
+            if ((children != null) && (!children.isEmpty()))
             {
               // Flatten keeps only the first child row and copies its fields as "alias.field",
               // e.g. alias "unit" and field "Name" give "unit.Name".
-              if (localChildRelation.isFlatten())
+              if (relation.isFlatten())
               {
-                JSONObject localJSONObject1 = localJSONArray1.getJSONObject(0);
-                Set localSet = localJSONObject1.keySet();
-                Iterator localIterator1 = localSet.iterator();
-                while (localIterator1.hasNext())
+                JSONObject firstChild = children.getJSONObject(0);
+                Set keys = firstChild.keySet();
+                Iterator keyIterator = keys.iterator();
+                while (keyIterator.hasNext())
                 {
-                  String str8 = (String)localIterator1.next();
-                  Object localObject1 = localJSONObject1.get(str8);
-                  localJSONObject.put(localChildRelation.getAlias() + "." + str8, localObject1);
+                  String key = (String)keyIterator.next();
+                  Object childValue = firstChild.get(key);
+                  row.put(relation.getAlias() + "." + key, childValue);
                 }
               }
               else
               {
                 // Otherwise the whole child array is stored under the alias. A null or empty
                 // result adds nothing.
-                localJSONObject.put(localChildRelation.getAlias(), localJSONArray1);
+                row.put(relation.getAlias(), children);
               }
             }
           }
         }
       }
     }
-    localResultSet.close();
-    localStatement.close();
-    return localJSONArray;
+    resultSet.close();
+    statement.close();
+    return rows;
   }
 
   /**
    * Returns column 1 of the first row, or 0 when the query yields no rows.
    */
-  public static int queryInt(Connection paramConnection, String paramString)
+  public static int queryInt(Connection connection, String sql)
     throws SQLException
   {
-    int i = 0;
-    System.out.println("query: " + paramString);
+    int result = 0;
+    System.out.println("query: " + sql);
     if (App.debugMode) {
-      AppLogger.write(AppLogger.COMMON_LOG, paramString + "\n");
+      AppLogger.write(AppLogger.COMMON_LOG, sql + "\n");
     }
-    try (Statement localStatement = paramConnection.createStatement();
-         ResultSet localResultSet = localStatement.executeQuery(paramString))
+    try (Statement statement = connection.createStatement();
+         ResultSet resultSet = statement.executeQuery(sql))
     {
-      if (localResultSet.next()) {
-        i = localResultSet.getInt(1);
+      if (resultSet.next()) {
+        result = resultSet.getInt(1);
       }
     }
-    return i;
+    return result;
   }
 }

@@ -15,35 +15,35 @@ public final class SqlParser
   private List tableColumns = new ArrayList();
   private String tableName;
 
-  public SqlParser(String paramString)
+  public SqlParser(String sql)
   {
-    this.sql = paramString;
-    String str1 = this.sql.toLowerCase();
+    this.sql = sql;
+    String lowerSql = this.sql.toLowerCase();
     // Uses the first "from " in the text, in any case. The table name is the word after it, up to
     // the next space.
-    int i = str1.indexOf("from ");
-    String str2 = this.sql.substring(i + 5);
-    int j = str2.trim().indexOf(" ");
-    this.tableName = str2.substring(0, j).trim();
-    String str3 = this.sql.substring(0, i);
-    str3 = str3.trim();
-    if (str3.toLowerCase().startsWith("select "))
-      str3 = str3.substring(str3.indexOf(" ")).trim();
+    int fromIndex = lowerSql.indexOf("from ");
+    String afterFrom = this.sql.substring(fromIndex + 5);
+    int spaceIndex = afterFrom.trim().indexOf(" ");
+    this.tableName = afterFrom.substring(0, spaceIndex).trim();
+    String columns = this.sql.substring(0, fromIndex);
+    columns = columns.trim();
+    if (columns.toLowerCase().startsWith("select "))
+      columns = columns.substring(columns.indexOf(" ")).trim();
     // "top n" removes two words, e.g. "top 100 a, b" becomes "a, b".
-    if (str3.toLowerCase().startsWith("top "))
+    if (columns.toLowerCase().startsWith("top "))
     {
-      str3 = str3.substring(str3.indexOf(" ")).trim();
-      str3 = str3.substring(str3.indexOf(" ")).trim();
+      columns = columns.substring(columns.indexOf(" ")).trim();
+      columns = columns.substring(columns.indexOf(" ")).trim();
     }
     // Splits columns on commas and collapses runs of spaces, e.g. "t.Name   as  N" becomes "t.Name
     // as N".
-    StringTokenizer localStringTokenizer = new StringTokenizer(str3, ",");
-    while (localStringTokenizer.hasMoreTokens())
+    StringTokenizer tokenizer = new StringTokenizer(columns, ",");
+    while (tokenizer.hasMoreTokens())
     {
-      String str4 = localStringTokenizer.nextToken();
-      while (str4.contains("  "))
-        str4 = str4.replace("  ", " ");
-      this.tableColumns.add(str4.trim());
+      String column = tokenizer.nextToken();
+      while (column.contains("  "))
+        column = column.replace("  ", " ");
+      this.tableColumns.add(column.trim());
     }
   }
 
@@ -51,25 +51,25 @@ public final class SqlParser
    * An exact match gives the main table. "x.col" or "x.y as col" gives the text before the first
    * dot. Otherwise the last "x.*" entry gives x, and failing that the main table.
    */
-  public final String findTableForColumn(String paramString)
+  public final String findTableForColumn(String column)
   {
-    String str1 = null;
-    Iterator localIterator = this.tableColumns.iterator();
-    while (localIterator.hasNext())
+    String starEntry = null;
+    Iterator iterator = this.tableColumns.iterator();
+    while (iterator.hasNext())
     {
-      String str2 = (String)localIterator.next();
-      if (str2.equalsIgnoreCase(paramString))
+      String entry = (String)iterator.next();
+      if (entry.equalsIgnoreCase(column))
         return this.tableName;
-      String str3 = str2.toLowerCase();
-      if (str3.endsWith("." + paramString.toLowerCase()))
-        return str2.substring(0, str2.indexOf("."));
-      if ((str3.endsWith(" as " + paramString.toLowerCase())) && (str3.contains(".")))
-        return str2.substring(0, str2.indexOf("."));
-      if (str2.endsWith(".*"))
-        str1 = str2;
+      String lowerEntry = entry.toLowerCase();
+      if (lowerEntry.endsWith("." + column.toLowerCase()))
+        return entry.substring(0, entry.indexOf("."));
+      if ((lowerEntry.endsWith(" as " + column.toLowerCase())) && (lowerEntry.contains(".")))
+        return entry.substring(0, entry.indexOf("."));
+      if (entry.endsWith(".*"))
+        starEntry = entry;
     }
-    if (str1 != null)
-      return str1.substring(0, str1.length() - 2);
+    if (starEntry != null)
+      return starEntry.substring(0, starEntry.length() - 2);
     return this.tableName;
   }
 

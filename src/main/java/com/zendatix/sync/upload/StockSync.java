@@ -21,61 +21,61 @@ public final class StockSync
    */
   private static int changelogTableFlag = -1;
 
-  public static void syncStock(PeriodicTask paramPeriodicTask, SyncStats paramSyncStats)
+  public static void syncStock(PeriodicTask task, SyncStats context)
   {
     // The per-table changelog pass runs only when that table exists. The general changelog pass
     // below always runs.
     if (isChangelogEnabled() == 1)
     {
-      StockChangelogSync localStockChangelogSync = new StockChangelogSync(paramSyncStats, "Stock [M]");
-      StockTimeFilter localStockTimeFilter = new StockTimeFilter(StockChangelogSync.getTimeColumn(), localStockChangelogSync);
+      StockChangelogSync stockChangelogSync = new StockChangelogSync(context, "Stock [M]");
+      StockTimeFilter stockTimeFilter = new StockTimeFilter(StockChangelogSync.getTimeColumn(), stockChangelogSync);
       // Each pass first sets start to one day ahead and copies changedStockEnd into
       // changedStockLast. That value is then used as the lower time bound.
-      paramSyncStats.changedStockStart = (System.currentTimeMillis() + 86400000);
-      paramSyncStats.changedStockLast = paramSyncStats.changedStockEnd;
-      localStockChangelogSync.runSync(paramPeriodicTask, localStockTimeFilter, null, -1L, "stock");
+      context.changedStockStart = (System.currentTimeMillis() + 86400000);
+      context.changedStockLast = context.changedStockEnd;
+      stockChangelogSync.runSync(task, stockTimeFilter, null, -1L, "stock");
     }
-    ChangelogSync localChangelogSync = new ChangelogSync(paramSyncStats, "Stock [M]");
-    StockChangelogQuery localStockChangelogQuery = new StockChangelogQuery(ChangelogSync.getTimeColumn(), localChangelogSync);
-    paramSyncStats.changedStockStart = (System.currentTimeMillis() + 86400000);
-    paramSyncStats.changedStockLast = paramSyncStats.changedStockEnd;
-    localChangelogSync.runSync(paramPeriodicTask, localStockChangelogQuery, null, -1L, "stock");
+    ChangelogSync changelogSync = new ChangelogSync(context, "Stock [M]");
+    StockChangelogQuery changelogQuery = new StockChangelogQuery(ChangelogSync.getTimeColumn(), changelogSync);
+    context.changedStockStart = (System.currentTimeMillis() + 86400000);
+    context.changedStockLast = context.changedStockEnd;
+    changelogSync.runSync(task, changelogQuery, null, -1L, "stock");
   }
 
-  public static void syncStockByTime(PeriodicTask paramPeriodicTask, SyncStats paramSyncStats, long paramLong)
+  public static void syncStockByTime(PeriodicTask task, SyncStats context, long maxTimeMs)
   {
-    SyncConfig localSyncConfig = new SyncConfig("setting.ini");
+    SyncConfig settings = new SyncConfig("setting.ini");
     // Page size comes from sql.stock.top, default 100. Unlike the other passes, this one hands
-    // paramLong to runSync.
-    int i = localSyncConfig.getInt("sql.stock.top", 100);
-    LegacyStockSync localLegacyStockSync = new LegacyStockSync(paramSyncStats, "Stock [L]");
-    LegacyStockQuery localLegacyStockQuery = new LegacyStockQuery(LegacyStockSync.getIdColumn(), localLegacyStockSync, i);
-    localLegacyStockSync.runSync(paramPeriodicTask, localLegacyStockQuery, null, paramLong, "stock");
+    // maxTimeMs to runSync.
+    int pageSize = settings.getInt("sql.stock.top", 100);
+    LegacyStockSync legacyStockSync = new LegacyStockSync(context, "Stock [L]");
+    LegacyStockQuery legacyStockQuery = new LegacyStockQuery(LegacyStockSync.getIdColumn(), legacyStockSync, pageSize);
+    legacyStockSync.runSync(task, legacyStockQuery, null, maxTimeMs, "stock");
   }
 
-  public static boolean uploadStock(JSONObject paramJSONObject, boolean paramBoolean1, boolean paramBoolean2)
+  public static boolean uploadStock(JSONObject result, boolean saveOnly, boolean deleteAllFirst)
   {
-    String str = paramJSONObject.toJSONString();
-    System.out.println(str);
-    AppLogger.write(AppLogger.STOCK_LOG, str + "\n");
-    boolean bool = false;
-    // paramBoolean1 selects "save" instead of "saveOrUpdate". When paramBoolean2 is also true,
+    String json = result.toJSONString();
+    System.out.println(json);
+    AppLogger.write(AppLogger.STOCK_LOG, json + "\n");
+    boolean ok = false;
+    // saveOnly selects "save" instead of "saveOrUpdate". When deleteAllFirst is also true,
     // "deleteAll" is posted first. If that post fails, save is skipped and nothing is logged.
-    if (paramBoolean1)
+    if (saveOnly)
     {
-      if (paramBoolean2)
+      if (deleteAllFirst)
       {
-        bool = CloudClient.upload("/api/s12dw/stocks/deleteAll", str);
-        if (!bool)
+        ok = CloudClient.upload("/api/s12dw/stocks/deleteAll", json);
+        if (!ok)
           return false;
       }
-      bool = CloudClient.upload("/api/s12dw/stocks/save", paramJSONObject.toJSONString());
+      ok = CloudClient.upload("/api/s12dw/stocks/save", result.toJSONString());
     }
     else
     {
-      bool = CloudClient.upload("/api/s12dw/stocks/saveOrUpdate", paramJSONObject.toJSONString());
+      ok = CloudClient.upload("/api/s12dw/stocks/saveOrUpdate", result.toJSONString());
     }
-    if (!bool)
+    if (!ok)
     {
       AppLogger.log(AppLogger.STOCK_LOG, "upload stock failed");
       return false;
@@ -83,12 +83,12 @@ public final class StockSync
     return true;
   }
 
-  public static void loadStockInfo(SyncStats paramSyncStats)
+  public static void loadStockInfo(SyncStats context)
     throws ClassNotFoundException, SQLException
   {
     // The uploaded-stock figure is the full row count of L_Stocks.
-    paramSyncStats.stockUploaded = BaseUploader.countRows("L_Stocks");
-    paramSyncStats.showSummary();
+    context.stockUploaded = BaseUploader.countRows("L_Stocks");
+    context.showSummary();
   }
 
   private static int isChangelogEnabled()
@@ -98,20 +98,20 @@ public final class StockSync
     // On an error the flag stays -1, so the next call checks again.
     try
     {
-      try (Connection localConnection = DbConnector.openConnection();
-           Statement localStatement = localConnection.createStatement())
+      try (Connection connection = DbConnector.openConnection();
+           Statement statement = connection.createStatement())
       {
-        String str = "SELECT * FROM sysobjects  WHERE name= 'z_changelogs_stocks'";
-        ResultSet localResultSet = localStatement.executeQuery(str);
-        if (localResultSet.next())
+        String sql = "SELECT * FROM sysobjects  WHERE name= 'z_changelogs_stocks'";
+        ResultSet resultSet = statement.executeQuery(sql);
+        if (resultSet.next())
           changelogTableFlag = 1;
         else
           changelogTableFlag = 0;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return changelogTableFlag;
   }
@@ -122,17 +122,17 @@ public final class StockSync
     try
     {
       // stock change logs older than five days are deleted
-      String str1 = SyncTask.dateFormat.format(new Date(System.currentTimeMillis() - 432000000L));
-      try (Connection localConnection = DbConnector.openConnection();
-           Statement localStatement = localConnection.createStatement())
+      String threshold = SyncTask.dateFormat.format(new Date(System.currentTimeMillis() - 432000000L));
+      try (Connection connection = DbConnector.openConnection();
+           Statement statement = connection.createStatement())
       {
-        String str2 = "delete from z_changelogs where LogTime < '" + str1 + "' and TableName = 'stocks'";
-        localStatement.execute(str2);
+        String sql = "delete from z_changelogs where LogTime < '" + threshold + "' and TableName = 'stocks'";
+        statement.execute(sql);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

@@ -4,10 +4,10 @@ final class StockTimeFilter extends TimeRangeUploader
 {
   private StockChangelogSync stockSync;
 
-  StockTimeFilter(String paramString, StockChangelogSync paramStockChangelogSync)
+  StockTimeFilter(String timeColumn, StockChangelogSync stockSync)
   {
-    super(paramString);
-    this.stockSync = paramStockChangelogSync;
+    super(timeColumn);
+    this.stockSync = stockSync;
   }
 
   /**

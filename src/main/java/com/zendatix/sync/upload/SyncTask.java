@@ -59,7 +59,7 @@ public abstract class SyncTask {
      * The cursor advances only after a successful upload. The connection is closed on a failure too.
      */
     @SneakyThrows
-    public final void runSync(PeriodicTask task, TimeRangeUploader query, List extraHandlers, long maxTimeMs, String dbFilter) {
+    public final void runSync(PeriodicTask task, TimeRangeUploader query, List relations, long maxTimeMs, String reference) {
         Connection dbConnection = null;
         try {
             SyncConfig settings = new SyncConfig("setting.ini");
@@ -76,7 +76,7 @@ public abstract class SyncTask {
                     break;
                 }
                 System.out.println(pageIndex + " -------------------------------------------");
-                JSONObject pageResult = query.fetchData(settings, dbConnection, this.getTable(), extraHandlers, dbFilter);
+                JSONObject pageResult = query.fetchData(settings, dbConnection, this.getTable(), relations, reference);
                 // A missing or null data array stops the run without onComplete, unlike an empty
                 // array.
                 if (!pageResult.containsKey("data") || pageResult.getJSONArray("data") == null) {

@@ -14,9 +14,9 @@ public abstract class TimeRangeUploader extends BaseUploader
 {
   private String timeField;
 
-  public TimeRangeUploader(String paramString)
+  public TimeRangeUploader(String timeField)
   {
-    this.timeField = paramString;
+    this.timeField = timeField;
   }
 
   public abstract String getFromValue();
@@ -30,25 +30,25 @@ public abstract class TimeRangeUploader extends BaseUploader
   @Override
   public String buildFilter()
   {
-    String str1 = "";
-    String str2 = getFromValue();
-    String str3 = getToValue();
-    if ((str2 == null) && (str3 == null))
-      return str1;
-    str1 = "where ";
-    if (str2 != null)
+    String filter = "";
+    String from = getFromValue();
+    String to = getToValue();
+    if ((from == null) && (to == null))
+      return filter;
+    filter = "where ";
+    if (from != null)
     {
-      String str4 = "desc".equalsIgnoreCase(getOrderDirection()) ? " < " : " > ";
-      str1 = str1 + " " + this.timeField + str4 + str2;
+      String operator = "desc".equalsIgnoreCase(getOrderDirection()) ? " < " : " > ";
+      filter = filter + " " + this.timeField + operator + from;
     }
-    if (str3 != null)
+    if (to != null)
     {
-      if (str2 != null)
-        str1 = str1 + " and ";
-      String str4 = "desc".equalsIgnoreCase(getOrderDirection()) ? " > " : " < ";
-      str1 = str1 + " " + this.timeField + str4 + str3;
+      if (from != null)
+        filter = filter + " and ";
+      String operator = "desc".equalsIgnoreCase(getOrderDirection()) ? " > " : " < ";
+      filter = filter + " " + this.timeField + operator + to;
     }
-    return str1;
+    return filter;
   }
 
   /**
@@ -57,39 +57,39 @@ public abstract class TimeRangeUploader extends BaseUploader
    */
   @Override
   @SneakyThrows
-  public final void processResult(JSONObject paramJSONObject)
+  public final void processResult(JSONObject result)
   {
-    JSONArray localJSONArray = paramJSONObject.getJSONArray("data");
+    JSONArray rows = result.getJSONArray("data");
     // With no rows, max stays 0 and min stays Long.MAX_VALUE.
-    long l1 = 0L;
-    long l2 = Long.MAX_VALUE;
-    for (int i = 0; i < localJSONArray.size(); i++)
+    long max = 0L;
+    long min = Long.MAX_VALUE;
+    for (int i = 0; i < rows.size(); i++)
     {
-      System.out.println(localJSONArray.getJSONObject(i).toJSONString());
-      Object localObject = localJSONArray.getJSONObject(i).get(this.timeField);
-      long l3;
-      if ((localObject instanceof Long))
+      System.out.println(rows.getJSONObject(i).toJSONString());
+      Object value = rows.getJSONObject(i).get(this.timeField);
+      long time;
+      if ((value instanceof Long))
       {
-        l3 = ((Long)localObject).longValue();
+        time = ((Long)value).longValue();
       }
-      else if ((localObject instanceof Integer))
+      else if ((value instanceof Integer))
       {
-        l3 = ((Integer)localObject).intValue();
+        time = ((Integer)value).intValue();
       }
       else
       {
-        if (!(localObject instanceof Timestamp))
-          throw new Exception("unknown type: " + localObject.getClass().getName());
-        l3 = ((Timestamp)localObject).getTime();
+        if (!(value instanceof Timestamp))
+          throw new Exception("unknown type: " + value.getClass().getName());
+        time = ((Timestamp)value).getTime();
       }
-      if (l1 < l3)
-        l1 = l3;
-      if (l2 > l3)
-        l2 = l3;
+      if (max < time)
+        max = time;
+      if (min > time)
+        min = time;
     }
-    System.out.println("filter value max: " + l1 + ", min: " + l2);
-    paramJSONObject.put("maxFilterValue", Long.valueOf(l1));
-    paramJSONObject.put("minFilterValue", Long.valueOf(l2));
+    System.out.println("filter value max: " + max + ", min: " + min);
+    result.put("maxFilterValue", Long.valueOf(max));
+    result.put("minFilterValue", Long.valueOf(min));
   }
 
   @Override
