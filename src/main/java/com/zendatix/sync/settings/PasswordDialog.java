@@ -45,10 +45,10 @@ public final class PasswordDialog extends Dialog {
 		// Read by the OK listener to compare against the stored setting.password.
 		SyncConfig config = new SyncConfig("setting.ini");
 
-		Label lbProduct = new Label(composite, SWT.NONE);
+		Label lbPrompt = new Label(composite, SWT.NONE);
 		GridData gridData = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		lbProduct.setLayoutData(gridData);
-		lbProduct.setText("Input password:");
+		lbPrompt.setLayoutData(gridData);
+		lbPrompt.setText("Input password:");
 
 		Text textPassword = new Text(composite, SWT.BORDER | SWT.PASSWORD);
 		gridData = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);

@@ -18,16 +18,16 @@ public final class StartupManager {
         // "C:\s12", so the batch file runs "C:", then "cd C:\s12".
         String currentDirText = currentDir.getParent();// not ending with \
 
-        String exePath = System.getenv("APPDATA");
-        if (exePath != null && !exePath.isEmpty()) {
-            exePath = exePath + "\\Microsoft\\Windows\\Start Menu\\Programs\\Startup\\s12sync.bat";
-            System.out.println("write: " + exePath);
+        String scriptPath = System.getenv("APPDATA");
+        if (scriptPath != null && !scriptPath.isEmpty()) {
+            scriptPath = scriptPath + "\\Microsoft\\Windows\\Start Menu\\Programs\\Startup\\s12sync.bat";
+            System.out.println("write: " + scriptPath);
             StringBuffer batchBuf = new StringBuffer();
             // The drive line comes first because cmd's cd alone does not switch drives.
             batchBuf.append(currentDirText.substring(0, 2) + "\r\n");
             batchBuf.append("cd " + currentDirText + "\r\n");
             batchBuf.append("start-up.bat\r\n");
-            try (FileWriter writer = new FileWriter(exePath)) {
+            try (FileWriter writer = new FileWriter(scriptPath)) {
                 writer.write(batchBuf.toString());
                 System.out.println(batchBuf.toString());
             } catch (Exception e) {
@@ -42,10 +42,10 @@ public final class StartupManager {
     }
 
     public static String removeStartupScript() {
-        String exePath = System.getenv("APPDATA");
-        if (exePath != null && !exePath.isEmpty()) {
-            exePath = exePath + "\\Microsoft\\Windows\\Start Menu\\Programs\\Startup\\s12sync.bat";
-            File file = new File(exePath);
+        String scriptPath = System.getenv("APPDATA");
+        if (scriptPath != null && !scriptPath.isEmpty()) {
+            scriptPath = scriptPath + "\\Microsoft\\Windows\\Start Menu\\Programs\\Startup\\s12sync.bat";
+            File file = new File(scriptPath);
             // A missing file is not an error; the result is still null.
             if (file.exists()) {
                 file.delete();

@@ -13,7 +13,7 @@ final class SaleQuery extends TimeRangeUploader {
 
     @Override
     public final String getColumns() {
-        return "z_changelogs" + ".LogID, " + "z_changelogs" + ".LogTime, " + "z_changelogs"
+        return ChangelogSync.TABLE_NAME + ".LogID, " + ChangelogSync.TABLE_NAME + ".LogTime, " + ChangelogSync.TABLE_NAME
                 + ".InsOrUpd, BL_WholeSale.*, L_BillAdinfo.AdTime, L_BillAdinfo.Sxyn, Posname.Code as PosCode,Posname.Name as PosName,Posname.PosCkSet as PosCkSet, B_business.Name as KhName ";
     }
 
@@ -21,7 +21,7 @@ final class SaleQuery extends TimeRangeUploader {
     public final String getJoin() {
         // Left joins keep each change log row even when the sale, ad info, POS or customer row is
         // missing; those columns are then null.
-        return "left join BL_WholeSale on " + "z_changelogs"
+        return "left join BL_WholeSale on " + ChangelogSync.TABLE_NAME
                 + ".StrKey1 = BL_WholeSale.Foli left join L_BillAdinfo on BL_WholeSale.Foli = L_BillAdinfo.Foli left join Posname on BL_WholeSale.Posid = Posname.Posid left join B_business on BL_WholeSale.khcode = B_business.khcode";
     }
 
@@ -38,7 +38,7 @@ final class SaleQuery extends TimeRangeUploader {
     @Override
     public final String buildFilter() {
         // Only wholesale entries, the type SaleSync.purgeOldLogs removes.
-        return super.buildFilter() + " and " + "z_changelogs" + ".TableName = 'wholesale'";
+        return super.buildFilter() + " and " + ChangelogSync.TABLE_NAME + ".TableName = 'wholesale'";
     }
 
     @Override

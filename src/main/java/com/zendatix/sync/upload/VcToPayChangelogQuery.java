@@ -11,14 +11,14 @@ final class VcToPayChangelogQuery extends TimeRangeUploader {
 
     @Override
     public final String getColumns() {
-        return "" + "z_changelogs" + ".LogID, " + "z_changelogs" + ".LogTime, " + "z_changelogs" + ".InsOrUpd, L_VcToPay.* ";
+        return ChangelogSync.TABLE_NAME + ".LogID, " + ChangelogSync.TABLE_NAME + ".LogTime, " + ChangelogSync.TABLE_NAME + ".InsOrUpd, L_VcToPay.* ";
     }
 
     @Override
     public final String getJoin() {
         // Left join, so a change log whose L_VcToPay row is gone still returns, with those columns
         // null.
-        return "left join L_VcToPay on " + "z_changelogs" + ".StrKey1 = " + "L_VcToPay" + ".Foli ";
+        return "left join L_VcToPay on " + ChangelogSync.TABLE_NAME + ".StrKey1 = L_VcToPay.Foli ";
     }
 
     @Override
@@ -35,7 +35,7 @@ final class VcToPayChangelogQuery extends TimeRangeUploader {
     public final String buildFilter() {
         // Limits the shared z_changelogs table to vctopay entries, the type
         // SalePaySync.purgeOldLogs deletes.
-        return super.buildFilter() + " and " + "z_changelogs" + ".TableName = 'vctopay'";
+        return super.buildFilter() + " and " + ChangelogSync.TABLE_NAME + ".TableName = 'vctopay'";
     }
 
     @Override
